@@ -1,0 +1,25 @@
+package com.qq.e.comm.plugin.tangramsplash.dynamic;
+
+import com.qq.e.comm.adevent.ADEvent;
+
+/**
+ * Forwards each tick's millis unchanged as ADEvent 5 carrying a Long. It is sent only when a
+ * listener exists and canNotifyAd is true.
+ */
+class ExposureTask implements Runnable {
+    final DynamicBridgeListener bridge;
+    final int elapsed;
+
+    ExposureTask(DynamicBridgeListener bridge, int elapsed) {
+        this.bridge = bridge;
+        this.elapsed = elapsed;
+    }
+
+    @Override
+    public void run() {
+        if (bridge.adView.adListener != null && bridge.adView.canNotifyAd) {
+            bridge.adView.adListener.onADEvent(
+                    new ADEvent(5, new Object[]{Long.valueOf((long) elapsed)}));
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package kotlin.collections;
+
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.ExperimentalStdlibApi;
+import kotlin.PublishedApi;
+import kotlin.SinceKotlin;
+import kotlin.WasExperimental;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// Facade that forwards to the individual collection function parts.
+public final class CollectionsKt extends CollectionsKt___CollectionsKt {
+    /**
+     * Never instantiated; every member is a static forwarder.
+     */
+    private CollectionsKt() {}
+
+    public static <T> boolean addAll(@NotNull Collection<? super T> collection, @NotNull Iterable<? extends T> elements) {
+        return CollectionsKt__MutableCollectionsKt.addAll(collection, elements);
+    }
+
+    public static <T> boolean addAll(@NotNull Collection<? super T> collection, @NotNull Sequence<? extends T> elements) {
+        return CollectionsKt__MutableCollectionsKt.addAll(collection, elements);
+    }
+
+    @NotNull
+    public static <T> Sequence<T> asSequence(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt___CollectionsKt.asSequence(iterable);
+    }
+
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
+    @NotNull
+    public static <E> List<E> build(@NotNull List<E> builder) {
+        // After this the builder list is read-only; further mutation throws.
+        return CollectionsKt__CollectionsJVMKt.build(builder);
+    }
+
+    @PublishedApi
+    public static <T> int collectionSizeOrDefault(@NotNull Iterable<? extends T> iterable, int defaultSize) {
+        return CollectionsKt__IterablesKt.collectionSizeOrDefault(iterable, defaultSize);
+    }
+
+    @NotNull
+    public static <T> Collection<T> convertToListIfNotCollection(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt__MutableCollectionsKt.convertToListIfNotCollection(iterable);
+    }
+
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
+    @NotNull
+    public static <E> List<E> createListBuilder(int capacity) {
+        return CollectionsKt__CollectionsJVMKt.createListBuilder(capacity);
+    }
+
+    @NotNull
+    public static <T> List<T> drop(@NotNull Iterable<? extends T> iterable, int n) {
+        return CollectionsKt___CollectionsKt.drop(iterable, n);
+    }
+
+    @NotNull
+    public static <T> List<T> emptyList() {
+        return CollectionsKt__CollectionsKt.emptyList();
+    }
+
+    @NotNull
+    public static IntRange getIndices(@NotNull Collection<?> collection) {
+        return CollectionsKt__CollectionsKt.getIndices(collection);
+    }
+
+    /**
+     * Equals size - 1, so an empty list gives -1.
+     */
+    public static <T> int getLastIndex(@NotNull List<? extends T> list) {
+        return CollectionsKt__CollectionsKt.getLastIndex(list);
+    }
+
+    @NotNull
+    public static <T> Iterator<T> iterator(@NotNull Enumeration<T> enumeration) {
+        return CollectionsKt__IteratorsJVMKt.iterator(enumeration);
+    }
+
+    /**
+     * Each set bit in mask marks a parameter whose default applies in place of the passed value.
+     */
+    public static Appendable joinTo$default(Iterable iterable, Appendable buffer, CharSequence separator,
+            CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform,
+            int mask, Object handler) {
+        return CollectionsKt___CollectionsKt.joinTo$default(iterable, buffer, separator, prefix, postfix, limit,
+                truncated, transform, mask, handler);
+    }
+
+    public static String joinToString$default(Iterable iterable, CharSequence separator, CharSequence prefix,
+            CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object handler) {
+        return CollectionsKt___CollectionsKt.joinToString$default(iterable, separator, prefix, postfix, limit,
+                truncated, transform, mask, handler);
+    }
+
+    /**
+     * Throws NoSuchElementException on an empty list.
+     */
+    public static <T> T last(@NotNull List<? extends T> list) {
+        return CollectionsKt___CollectionsKt.last(list);
+    }
+
+    @NotNull
+    public static <T> List<T> listOf(T element) {
+        return CollectionsKt__CollectionsJVMKt.listOf(element);
+    }
+
+    @NotNull
+    public static <T> List<T> listOf(@NotNull T... elements) {
+        return CollectionsKt__CollectionsKt.listOf(elements);
+    }
+
+    @SinceKotlin(version = "1.4")
+    @Nullable
+    public static <T extends Comparable<? super T>> T minOrNull_3(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt___CollectionsKt.minOrNull_3(iterable);
+    }
+
+    @SinceKotlin(version = "1.4")
+    @WasExperimental(markerClass = ExperimentalStdlibApi.class)
+    public static <T> T removeLast(@NotNull List<T> list) {
+        return CollectionsKt__MutableCollectionsKt.removeLast(list);
+    }
+
+    /**
+     * Returns true only if at least one element failed the predicate and was removed.
+     */
+    public static <T> boolean retainAll(@NotNull Iterable<? extends T> iterable,
+            @NotNull Function1<? super T, Boolean> predicate) {
+        return CollectionsKt__MutableCollectionsKt.retainAll(iterable, predicate);
+    }
+
+    public static <T> void reverse(@NotNull List<T> list) {
+        CollectionsKt___CollectionsJvmKt.reverse(list);
+    }
+
+    /**
+     * Throws when empty or when more than one element is present.
+     */
+    public static <T> T single(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt___CollectionsKt.single(iterable);
+    }
+
+    @Nullable
+    public static <T> T singleOrNull(@NotNull List<? extends T> list) {
+        return CollectionsKt___CollectionsKt.singleOrNull(list);
+    }
+
+    public static <T extends Comparable<? super T>> void sort(@NotNull List<T> list) {
+        CollectionsKt__MutableCollectionsJVMKt.sort(list);
+    }
+
+    public static <T> void sortWith(@NotNull List<T> list, @NotNull Comparator<? super T> comparator) {
+        CollectionsKt__MutableCollectionsJVMKt.sortWith(list, comparator);
+    }
+
+    @NotNull
+    public static <T> T[] terminateCollectionToArray(int collectionSize, @NotNull T[] array) {
+        return CollectionsKt__CollectionsJVMKt.terminateCollectionToArray(collectionSize, array);
+    }
+
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
+    public static void throwCountOverflow() {
+        CollectionsKt__CollectionsKt.throwCountOverflow();
+    }
+
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
+    public static void throwIndexOverflow() {
+        CollectionsKt__CollectionsKt.throwIndexOverflow();
+    }
+
+    @NotNull
+    public static <T> List<T> toList(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt___CollectionsKt.toList(iterable);
+    }
+
+    @NotNull
+    public static <T> List<T> toMutableList(@NotNull Collection<? extends T> collection) {
+        return CollectionsKt___CollectionsKt.toMutableList(collection);
+    }
+}
