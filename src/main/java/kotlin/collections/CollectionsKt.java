@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 // Facade that forwards to the individual collection function parts.
-public final class CollectionsKt extends CollectionsKt___CollectionsKt {
+public final class CollectionsKt {
     /**
      * Never instantiated; every member is a static forwarder.
      */
@@ -95,14 +95,16 @@ public final class CollectionsKt extends CollectionsKt___CollectionsKt {
     public static Appendable joinTo$default(Iterable iterable, Appendable buffer, CharSequence separator,
             CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform,
             int mask, Object handler) {
-        return CollectionsKt___CollectionsKt.joinTo$default(iterable, buffer, separator, prefix, postfix, limit,
-                truncated, transform, mask, handler);
+        return CollectionsKt___CollectionsKt.joinTo(iterable, buffer, (mask & 2) != 0 ? ", " : separator,
+                (mask & 4) != 0 ? "" : prefix, (mask & 8) != 0 ? "" : postfix, (mask & 16) != 0 ? -1 : limit,
+                (mask & 32) != 0 ? "..." : truncated, (mask & 64) != 0 ? null : transform);
     }
 
     public static String joinToString$default(Iterable iterable, CharSequence separator, CharSequence prefix,
             CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object handler) {
-        return CollectionsKt___CollectionsKt.joinToString$default(iterable, separator, prefix, postfix, limit,
-                truncated, transform, mask, handler);
+        return CollectionsKt___CollectionsKt.joinToString(iterable, (mask & 1) != 0 ? ", " : separator,
+                (mask & 2) != 0 ? "" : prefix, (mask & 4) != 0 ? "" : postfix, (mask & 8) != 0 ? -1 : limit,
+                (mask & 16) != 0 ? "..." : truncated, (mask & 32) != 0 ? null : transform);
     }
 
     /**
@@ -125,7 +127,7 @@ public final class CollectionsKt extends CollectionsKt___CollectionsKt {
     @SinceKotlin(version = "1.4")
     @Nullable
     public static <T extends Comparable<? super T>> T minOrNull_3(@NotNull Iterable<? extends T> iterable) {
-        return CollectionsKt___CollectionsKt.minOrNull_3(iterable);
+        return CollectionsKt___CollectionsKt.minOrNull(iterable);
     }
 
     @SinceKotlin(version = "1.4")

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.estv.http.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tencent.estv.livesdk.ForegroundCheck;
 import com.tencent.estv.livesdk.pluginproc.bean.LocalSwitchBean;
 import com.tencent.estv.livesdk.service.ESTPluginStarter;

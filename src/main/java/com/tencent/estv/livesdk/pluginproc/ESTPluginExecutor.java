@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.tencent.estv.host.Shadow;
 import com.tencent.estv.host.flowTaskLib.FlowTaskResult;
-import com.tencent.estv.http.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tencent.estv.livesdk.IHostCallback;
 import com.tencent.estv.livesdk.utils.ESTUtil;
 import com.tencent.estv.livesdk.utils.GsonUtils;

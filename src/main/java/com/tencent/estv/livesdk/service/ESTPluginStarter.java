@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.estv.http.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tencent.estv.livesdk.IHostCallback;
 import com.tencent.estv.livesdk.IPluginController;
 import com.tencent.estv.livesdk.gameproc.ESTGameFunUtils;

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.estv.http.gson.JsonArray;
-import com.tencent.estv.http.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tencent.estv.livesdk.pluginproc.InitData;
 import com.tencent.estv.livesdk.pluginproc.bean.AuthBean;
 import com.tencent.estv.livesdk.pluginproc.bean.TabConfigBean;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
-import com.tencent.estv.http.gson.JsonObject;
-import com.tencent.estv.http.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.estv.livesdk.httprequest.BaseResult;
 import com.tencent.estv.livesdk.httprequest.GetAnchorBusListRequest;
 import com.tencent.estv.livesdk.httprequest.bean.BaseResp;

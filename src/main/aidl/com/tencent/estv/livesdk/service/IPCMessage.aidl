@@ -1,0 +1,3 @@
+package com.tencent.estv.livesdk.service;
+
+parcelable IPCMessage;

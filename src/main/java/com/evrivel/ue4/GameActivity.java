@@ -1,0 +1,91 @@
+package com.evrivel.ue4;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.evrerex.systemcall.PrivacyUtils;
+import com.qq.e.comm.util.AdError;
+import com.qq.e.tg.rewardAD.RewardResult;
+import com.qq.e.tg.rewardAD.TangramRewardADData;
+
+/**
+ * The app's start Activity. The game engine runs in it and receives the reward ad events and the
+ * traceroute failures through the methods below.
+ */
+public class GameActivity extends Activity {
+    public static final Logger Log_2 = new Logger("UE4");
+
+    static {
+        System.loadLibrary("UE4");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PrivacyUtils.setAppContext(getApplicationContext());
+        Log_2.debug("GameActivity onCreate");
+    }
+
+    public native void nativeGetTraceRouteInfo(int code, String info, String error);
+
+    public static void onADLoad() {
+        Log_2.debug("onADLoad");
+    }
+
+    public static void onExtraReward(String s) {
+        Log_2.debug("onExtraReward " + s);
+    }
+
+    public static void onReward() {
+        Log_2.debug("onReward");
+    }
+
+    public static void onReward(RewardResult rewardResult) {
+        Log_2.debug("onReward " + rewardResult);
+    }
+
+    public static void onRewardDataPassthrough(String s) {
+        Log_2.debug("onRewardDataPassthrough " + s);
+    }
+
+    public static void onError(AdError adError) {
+        Log_2.debug("onError " + adError.getErrorCode() + " " + adError.getErrorMsg());
+    }
+
+    public static void onADClick() {
+        Log_2.debug("onADClick");
+    }
+
+    public static void onADShow() {
+        Log_2.debug("onADShow");
+    }
+
+    public static void onADClose() {
+        Log_2.debug("onADClose");
+    }
+
+    public static void onADCached() {
+        Log_2.debug("onADCached");
+    }
+
+    public static void onADComplete() {
+        Log_2.debug("onADComplete");
+    }
+
+    public static void onADPlay(TangramRewardADData tangramRewardADData) {
+        Log_2.debug("onADPlay " + tangramRewardADData);
+    }
+
+    public static class Logger {
+        private final String tag;
+
+        public Logger(String tag) {
+            this.tag = tag;
+        }
+
+        public void debug(String message) {
+            Log.d(tag, message);
+        }
+    }
+}

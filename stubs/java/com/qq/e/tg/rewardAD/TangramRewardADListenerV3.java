@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the ad SDK (ad services are not rebuilt): the rewarded ad listener the game
+ * implements.
+ */
+package com.qq.e.tg.rewardAD;
+
+import com.qq.e.comm.util.AdError;
+
+public interface TangramRewardADListenerV3 {
+    void onADLoad();
+
+    void onADExpose();
+
+    void onExtraReward(String s);
+
+    void onReward();
+
+    void onReward(RewardResult rewardResult);
+
+    void onRewardDataPassthrough(String s);
+
+    void onError(AdError adError);
+
+    void onADClick();
+
+    void onADShow();
+
+    void onADClose();
+
+    void onADCached();
+
+    void onADComplete();
+
+    void onADPlay(TangramRewardADData tangramRewardADData);
+}

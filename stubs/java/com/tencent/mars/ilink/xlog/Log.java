@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ilink xlog logger (outside code): each level goes to android.util.Log.
+ */
+package com.tencent.mars.ilink.xlog;
+
+public final class Log {
+    private Log() {
+    }
+
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

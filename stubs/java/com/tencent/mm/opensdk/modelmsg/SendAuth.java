@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat open SDK (outside code): the authorization request.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public final class SendAuth {
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the game engine's native library (the engine is not rebuilt): it takes the
+ * traceroute failure that GameActivity hands to the engine and prints it.
+ */
+#include <jni.h>
+#include <stdio.h>
+
+JNIEXPORT void JNICALL Java_com_evrivel_ue4_GameActivity_nativeGetTraceRouteInfo(JNIEnv *env, jobject thiz,
+        jint code, jstring info, jstring error) {
+    const char *i = (*env)->GetStringUTFChars(env, info, NULL);
+    const char *e = (*env)->GetStringUTFChars(env, error, NULL);
+    printf("engine: traceroute info code=%d info=%s error=%s\n", (int) code, i, e);
+    fflush(stdout);
+    (*env)->ReleaseStringUTFChars(env, info, i);
+    (*env)->ReleaseStringUTFChars(env, error, e);
+}
