@@ -16,13 +16,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stands in for the HTTPDNS server: answers GET /d?dn=HOST&...&type=a|aaaa with "IP,TTL,CLIENT_IP",
  * resolving HOST itself (IP "0" and TTL 0 when HOST has no such address). Listens on 127.0.0.1.
  */
-final class HttpDnsServer implements AutoCloseable {
+public final class HttpDnsServer implements AutoCloseable {
 
     private final HttpServer server;
-    final AtomicInteger lookups = new AtomicInteger();
-    volatile String lastQuery;
+    public final AtomicInteger lookups = new AtomicInteger();
+    public volatile String lastQuery;
 
-    HttpDnsServer(long ttl) throws IOException {
+    public HttpDnsServer(long ttl) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/d", exchange -> {
@@ -49,7 +49,7 @@ final class HttpDnsServer implements AutoCloseable {
         server.start();
     }
 
-    String url() {
+    public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
