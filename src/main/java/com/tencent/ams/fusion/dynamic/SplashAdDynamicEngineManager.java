@@ -15,7 +15,7 @@ public class SplashAdDynamicEngineManager {
     /**
      * Init failure code: no context to build the engine with.
      */
-    public static final int INIT_ERROR_NO_CONTEXT = -100;
+    private static final int INIT_ERROR_NO_CONTEXT = -100;
 
     private static final SplashAdDynamicEngineManager INSTANCE = new SplashAdDynamicEngineManager();
 

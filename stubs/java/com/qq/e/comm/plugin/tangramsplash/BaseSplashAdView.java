@@ -29,7 +29,6 @@ public class BaseSplashAdView extends FrameLayout {
     public static final int AD_EXPOSURE = 2;
     public static final int AD_CLICKED = 3;
 
-    public final String appId;
     public final String posId;
     public SplashOrder splashOrder;
     /** 1 image, 2 video. */
@@ -75,7 +74,6 @@ public class BaseSplashAdView extends FrameLayout {
 
     public BaseSplashAdView(Context context, String appId, String posId) {
         super(context);
-        this.appId = appId;
         this.posId = posId;
     }
 
