@@ -90,6 +90,7 @@ JNIEXPORT void JNICALL FN(jniCreateIlinkLive__Ljava_lang_String_2Ljava_lang_Stri
 
 JNIEXPORT void JNICALL FN(jniInit)(JNIEnv *env, jobject thiz, jstring key, jint level, jint format, jboolean debug) {
     Core *c = core(env, thiz);
+    if (c == NULL) return;
     free(c->app_key);
     c->app_key = dup_string(env, key);
     c->client_type = level;
@@ -114,12 +115,14 @@ JNIEXPORT void JNICALL FN(jniDestroyIlinkLive)(JNIEnv *env, jobject thiz) {
 
 JNIEXPORT void JNICALL FN(jniSetCallback)(JNIEnv *env, jobject thiz, jobject cb) {
     Core *c = core(env, thiz);
+    if (c == NULL) return;
     if (c->callback) (*env)->DeleteGlobalRef(env, c->callback);
     c->callback = cb ? (*env)->NewGlobalRef(env, cb) : NULL;
 }
 
 JNIEXPORT void JNICALL FN(jniAppWillEnterForeground)(JNIEnv *env, jobject thiz) {
-    core(env, thiz)->foreground_count++;
+    Core *c = core(env, thiz);
+    if (c) c->foreground_count++;
 }
 
 REQUEST(jniSendTransferRequest, "onSendTransferRequestComplete", "sendTransferRequest")
@@ -137,6 +140,7 @@ JNIEXPORT void JNICALL FN(jniFinderInit)(JNIEnv *env, jobject thiz, jlong id) {
 /* The upload "succeeds" when the file exists; the media url names the file and its size. */
 JNIEXPORT void JNICALL FN(jniUploadMediaFile)(JNIEnv *env, jobject thiz, jlong id, jstring file) {
     Core *c = core(env, thiz);
+    if (c == NULL || c->callback == NULL) return;
     char *path = dup_string(env, file);
     char *e = escape(path, strlen(path));
     size_t n = strlen(e) + 160;
@@ -158,6 +162,7 @@ JNIEXPORT void JNICALL FN(jniUploadMediaFile)(JNIEnv *env, jobject thiz, jlong i
 /* The authorization data logs the user in; the answer carries it back. */
 JNIEXPORT void JNICALL FN(jniJsThirdAppLogin)(JNIEnv *env, jobject thiz, jlong id, jbyteArray key, jint len) {
     Core *c = core(env, thiz);
+    if (c == NULL) return;
     jbyte *b = (*env)->GetByteArrayElements(env, key, NULL);
     char *e = escape((const char *) b, len);
     (*env)->ReleaseByteArrayElements(env, key, b, JNI_ABORT);
@@ -172,6 +177,7 @@ JNIEXPORT void JNICALL FN(jniJsThirdAppLogin)(JNIEnv *env, jobject thiz, jlong i
 
 JNIEXPORT void JNICALL FN(jniJsAutoLogin)(JNIEnv *env, jobject thiz, jlong code) {
     Core *c = core(env, thiz);
+    if (c == NULL) return;
     char json[160];
     snprintf(json, sizeof json, "{\"err_code\":%d,\"logined\":%s}", c->logined ? 0 : -1, c->logined ? "true" : "false");
     answer(env, c, "onJsAutoLoginComplete", code, json);
@@ -179,6 +185,7 @@ JNIEXPORT void JNICALL FN(jniJsAutoLogin)(JNIEnv *env, jobject thiz, jlong code)
 
 JNIEXPORT void JNICALL FN(jniJsLogout)(JNIEnv *env, jobject thiz, jlong id) {
     Core *c = core(env, thiz);
+    if (c == NULL) return;
     char json[80];
     snprintf(json, sizeof json, "{\"err_code\":%d}", c->logined ? 0 : -1);
     c->logined = 0;

@@ -7,37 +7,36 @@
 #include <jni.h>
 
 #define MAX_HANDLES 256
-static int live[MAX_HANDLES];
-static int uploading[MAX_HANDLES];
+/* Slot h % MAX_HANDLES holds the live handle h and the length of its last log info. */
+static jlong live[MAX_HANDLES];
 static jint info_len[MAX_HANDLES];
 static jlong next_handle = 1;
 
 #define FN(name) Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_##name
 
 static int known(jlong h) {
-    return h > 0 && h < MAX_HANDLES && live[h];
+    return h > 0 && live[h % MAX_HANDLES] == h;
 }
 
 JNIEXPORT jlong JNICALL FN(aa)(JNIEnv *env, jobject thiz) {
-    jlong h = next_handle++ % MAX_HANDLES;
-    live[h] = 1;
+    jlong h = next_handle++;
+    live[h % MAX_HANDLES] = h;
     return h;
 }
 
 JNIEXPORT void JNICALL FN(ab)(JNIEnv *env, jobject thiz, jlong h) {
-    if (known(h)) live[h] = 0;
+    if (known(h)) live[h % MAX_HANDLES] = 0;
 }
 
 JNIEXPORT void JNICALL FN(ac)(JNIEnv *env, jobject thiz, jlong h, jbyteArray loginfo) {
     jint len = loginfo ? (*env)->GetArrayLength(env, loginfo) : 0;
     jint err = known(h) && len > 0 ? 0 : -1;
-    if (known(h)) { info_len[h] = len; uploading[h] = 1; }
+    if (known(h)) info_len[h % MAX_HANDLES] = len;
     jclass cb = (*env)->FindClass(env, "com/tencent/ilink/loguploaderins/IlinkLogUploaderInsJniCallback");
     jmethodID m = (*env)->GetStaticMethodID(env, cb, "onUploadLogCompleteEvent", "(JI)V");
-    if (known(h)) uploading[h] = 0;
     (*env)->CallStaticVoidMethod(env, cb, m, h, err);
 }
 
+/* Uploads complete within ac, so there is nothing left to stop. */
 JNIEXPORT void JNICALL FN(ad)(JNIEnv *env, jobject thiz, jlong h) {
-    if (known(h)) uploading[h] = 0;
 }

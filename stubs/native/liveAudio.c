@@ -12,7 +12,7 @@ static struct {
     float game_mix;
     char model_dir[512], spec_path[512];
     long game_bytes, record_bytes, remote_bytes;
-} audio = {0, 0, 0, 0, 0, 0, 0, 0, 1.0f};
+} audio = {.game_mix = 1.0f};
 
 static void copy_string(JNIEnv *env, jstring s, char *out, size_t n) {
     const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : "";
