@@ -1,0 +1,14 @@
+package com.belmeno.tgpatask.transceivertool.util;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
