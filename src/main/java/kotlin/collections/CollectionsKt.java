@@ -100,6 +100,15 @@ public final class CollectionsKt {
                 (mask & 32) != 0 ? "..." : truncated, (mask & 64) != 0 ? null : transform);
     }
 
+    // The parts call back into this facade for joinTo, last(Iterable), optimizeReadOnlyList, single(List),
+    // toCollection and toMutableList(Iterable).
+    @NotNull
+    public static <T, A extends Appendable> A joinTo(@NotNull Iterable<? extends T> iterable, @NotNull A buffer,
+            @NotNull CharSequence separator, @NotNull CharSequence prefix, @NotNull CharSequence postfix, int limit,
+            @NotNull CharSequence truncated, @Nullable Function1<? super T, ? extends CharSequence> transform) {
+        return CollectionsKt___CollectionsKt.joinTo(iterable, buffer, separator, prefix, postfix, limit, truncated, transform);
+    }
+
     public static String joinToString$default(Iterable iterable, CharSequence separator, CharSequence prefix,
             CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object handler) {
         return CollectionsKt___CollectionsKt.joinToString(iterable, (mask & 1) != 0 ? ", " : separator,
@@ -112,6 +121,10 @@ public final class CollectionsKt {
      */
     public static <T> T last(@NotNull List<? extends T> list) {
         return CollectionsKt___CollectionsKt.last(list);
+    }
+
+    public static <T> T last(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt___CollectionsKt.last(iterable);
     }
 
     @NotNull
@@ -128,6 +141,11 @@ public final class CollectionsKt {
     @Nullable
     public static <T extends Comparable<? super T>> T minOrNull_3(@NotNull Iterable<? extends T> iterable) {
         return CollectionsKt___CollectionsKt.minOrNull(iterable);
+    }
+
+    @NotNull
+    public static <T> List<T> optimizeReadOnlyList(@NotNull List<? extends T> list) {
+        return CollectionsKt__CollectionsKt.optimizeReadOnlyList(list);
     }
 
     @SinceKotlin(version = "1.4")
@@ -153,6 +171,10 @@ public final class CollectionsKt {
      */
     public static <T> T single(@NotNull Iterable<? extends T> iterable) {
         return CollectionsKt___CollectionsKt.single(iterable);
+    }
+
+    public static <T> T single(@NotNull List<? extends T> list) {
+        return CollectionsKt___CollectionsKt.single(list);
     }
 
     @Nullable
@@ -188,6 +210,17 @@ public final class CollectionsKt {
     @NotNull
     public static <T> List<T> toList(@NotNull Iterable<? extends T> iterable) {
         return CollectionsKt___CollectionsKt.toList(iterable);
+    }
+
+    @NotNull
+    public static <T, C extends Collection<? super T>> C toCollection(@NotNull Iterable<? extends T> iterable,
+            @NotNull C destination) {
+        return CollectionsKt___CollectionsKt.toCollection(iterable, destination);
+    }
+
+    @NotNull
+    public static <T> List<T> toMutableList(@NotNull Iterable<? extends T> iterable) {
+        return CollectionsKt___CollectionsKt.toMutableList(iterable);
     }
 
     @NotNull
