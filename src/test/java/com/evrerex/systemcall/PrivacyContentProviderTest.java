@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.evrivel.ue4.GameActivity;
@@ -39,8 +40,12 @@ public class PrivacyContentProviderTest {
         PrivacyContentProvider.writeStoredValue(activity, "macAddress", "aa:bb:cc:dd:ee:ff");
         assertEquals("aa:bb:cc:dd:ee:ff", PrivacyUtils.getMacAddress(null));
 
+        // Android answers System's "android_id" from Secure; Robolectric keeps System's own value.
         AndroidIdUtils.androidId = "";
-        PrivacyContentProvider.writeStoredValue(activity, "android_id", "a1b2c3");
+        Settings.System.putString(resolver, "android_id", "a1b2c3");
+        assertEquals("a1b2c3", AndroidIdUtils.getSettingString(resolver, "android_id"));
+        AndroidIdUtils.androidId = "";
+        Settings.System.putString(resolver, "android_id", "changed");
         assertEquals("a1b2c3", AndroidIdUtils.getSettingString(resolver, "android_id"));
         assertEquals("", AndroidIdUtils.getSettingString(resolver, "bluetooth_name"));
     }
