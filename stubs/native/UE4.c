@@ -14,3 +14,12 @@ JNIEXPORT void JNICALL Java_com_evrivel_ue4_GameActivity_nativeGetTraceRouteInfo
     (*env)->ReleaseStringUTFChars(env, info, i);
     (*env)->ReleaseStringUTFChars(env, error, e);
 }
+
+/* Takes a message the e-sports live SDK hands to the engine and prints it. */
+JNIEXPORT void JNICALL Java_com_tencent_estv_livesdk_gameproc_gamecaller_UE4GameCaller_nativeOnGameCall(JNIEnv *env, jclass clazz,
+        jint clientType, jstring message) {
+    const char *m = (*env)->GetStringUTFChars(env, message, NULL);
+    printf("engine: live sdk message clientType=%d message=%s\n", (int) clientType, m);
+    fflush(stdout);
+    (*env)->ReleaseStringUTFChars(env, message, m);
+}

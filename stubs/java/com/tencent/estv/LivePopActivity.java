@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a screen of the e-sports plugin (the plugin is outside code).
+ */
+package com.tencent.estv;
+
+import android.app.Activity;
+
+public class LivePopActivity extends Activity {
+}
