@@ -94,7 +94,7 @@ public class EstLiveSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        throw new AssertionError("condition not met");
+        throw new AssertionError("condition not met " + org.robolectric.shadows.ShadowLog.getLogs().stream().map(l -> l.tag + ": " + l.msg).collect(java.util.stream.Collectors.joining("\n")));
     }
 
     static String param(String adultType, String secret) {
