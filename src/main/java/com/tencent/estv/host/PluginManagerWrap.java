@@ -15,6 +15,9 @@ public class PluginManagerWrap {
 
     private final EsTvPluginManager mManager;
 
+    /** Where the preload put the plugin; its activities start in the same place. */
+    boolean mMultiProcess;
+
     private PluginManagerWrap(Context context) {
         mManager = new EsTvPluginManager(context.getApplicationContext());
     }
@@ -27,6 +30,9 @@ public class PluginManagerWrap {
     }
 
     public void enter(Context context, long fromId, Bundle bundle, EnterCallback callback) {
+        if (fromId == 1000L) {
+            mMultiProcess = bundle.getBoolean("KEY_MULTI_PROCESS");
+        }
         mManager.enter(context, fromId, bundle, callback);
     }
 

@@ -38,6 +38,8 @@ public class Shadow {
         bundle.putString("KEY_PLUGIN_PART_KEY", PART_KEY);
         bundle.putString("KEY_ACTIVITY_CLASSNAME", className);
         bundle.putBundle("KEY_EXTRAS", extras);
-        PluginManagerWrap.getInstance(context).enter(context, 1002L, bundle, null);
+        PluginManagerWrap wrap = PluginManagerWrap.getInstance(context);
+        bundle.putBoolean("KEY_MULTI_PROCESS", wrap.mMultiProcess);
+        wrap.enter(context, 1002L, bundle, null);
     }
 }

@@ -39,11 +39,13 @@ public class InitChecker {
 
     /**
      * On a user change the running live process still holds the old user's state: it is quit
-     * first and the init runs once it had time to end. Otherwise the init runs right away.
+     * first (the call may fail as the process ends) and the init runs once it had time to end.
+     * Otherwise the init runs right away.
      */
     public static void mayQuitLiveProcess(Context context, boolean isChangeUser, Runnable initRunnable) {
-        if (isChangeUser && ESTPluginStarter.getInstance().quitLiveSdk("")) {
+        if (isChangeUser) {
             L.d(TAG, "user changed, quit live process first");
+            ESTPluginStarter.getInstance().quitLiveSdk("");
             Delayer.doDelay(QUIT_WAIT_TIME, initRunnable);
         } else {
             initRunnable.run();

@@ -18,6 +18,7 @@ import com.tencent.estv.floatwindow.service.OverlayUtil;
 import com.tencent.estv.host.PluginManagerWrap;
 import com.tencent.estv.livesdk.ForegroundCheck;
 import com.tencent.estv.livesdk.IHostCallback;
+import com.tencent.estv.livesdk.gameproc.ESTGameData;
 import com.tencent.estv.livesdk.gameproc.ESTPluginManager;
 import com.tencent.estv.livesdk.pluginproc.ESTGameCallback;
 import com.tencent.estv.livesdk.pluginproc.ESTPluginExecutor;
@@ -67,6 +68,7 @@ public class EstLiveSdkTest {
         ESTPluginStarter.getInstance().mPluginController = null;
         set(PluginManagerWrap.class, null, "sInstance", null);
         InitData.getInstance().popupWinCfg = null;
+        ESTGameData.getInstance().initParam = null;
         UnityPlayer.sentMessages.clear();
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<?> c : new Class<?>[]{PluginProcessService.class, PluginService.class}) {
@@ -204,7 +206,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e5AnchorListUpdateAndQuit() throws Exception {
+    public void e5AnchorListUpdateQuitAndUserChange() throws Exception {
         init("1");
         ESTPluginManager.updateStartParams(activity, "{}");
         ESTPluginManager.getAnchorBusList("");
@@ -212,6 +214,12 @@ public class EstLiveSdkTest {
         ShadowProcess.clearKilledProcesses();
         assertTrue(ESTPluginManager.quitLiveSdk(activity, ""));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+        ESTPluginManager.init(activity, param("1", "s3cret").replace("o1", "o2"), 1);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals("o1", InitData.getInstance().initParamBean.openId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("o2", InitData.getInstance().initParamBean.openId);
     }
 
     @Test
