@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game engine's native library (the engine is not rebuilt): it takes the
- * traceroute failure that GameActivity hands to the engine and prints it.
+ * Stand-in for the game engine's native library (the engine is not rebuilt): it prints what the app
+ * hands to the engine (GameActivity's traceroute failure, UE4GameCaller's game calls).
  */
 #include <jni.h>
 #include <stdio.h>
