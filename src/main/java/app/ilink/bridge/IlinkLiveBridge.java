@@ -735,6 +735,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
     @Override
     public void onRequestUploadLogfilesEvent(byte[] params) {
         Log.i("IlinkLiveImpl", "onRequestUploadLogfilesEvent");
+        IlinkloguploaderManager.INSTANCE.getIlinkloguploaderInterfaceManager().getIlinkLogUploaderIns().startUploadLog(params);
     }
 
     /**

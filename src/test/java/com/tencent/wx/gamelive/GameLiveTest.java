@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evrivel.ue4.GameActivity;
-import com.tencent.ilink.loguploaderins.IlinkloguploaderManager;
 import com.tencent.ilinklive.interfaces.IlinkLive;
 import com.tencent.ilinklive.interfaces.IlinkliveInstance;
 import com.tencent.mm.opensdk.modelbiz.WXChannelStartLive;
@@ -460,11 +459,11 @@ public class GameLiveTest {
     @Test
     public void logUploadCompletionReachesPage() throws Exception {
         openLive();
-        IlinkloguploaderManager.INSTANCE.getIlinkloguploaderInterfaceManager().getIlinkLogUploaderIns().startUploadLog("{\"day\":1}".getBytes());
+        core().onRequestUploadLogfilesEvent("{\"day\":1}".getBytes());
         JSONObject status = pageMessage();
         assertEquals("uploadLogStatus", status.getString("type"));
         assertEquals(0, status.getInt("code"));
-        IlinkloguploaderManager.INSTANCE.getIlinkloguploaderInterfaceManager().getIlinkLogUploaderIns().startUploadLog(new byte[0]);
+        core().onRequestUploadLogfilesEvent(new byte[0]);
         assertEquals(-1, pageMessage().getInt("code"));
     }
 
