@@ -16,8 +16,4 @@ public class ADEvent {
     public int getType() {
         return type;
     }
-
-    public Object[] getParas() {
-        return paras;
-    }
 }
