@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the HTTPDNS server (outside server): answers GET /d?dn=HOST&...&type=a|aaaa with
+ * "IP,TTL,CLIENT_IP", resolving HOST itself (IP "0" and TTL 0 when HOST has no such address).
+ * Listens on 127.0.0.1.
+ */
 package com.tencent.itop.httpdns;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,10 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stands in for the HTTPDNS server: answers GET /d?dn=HOST&...&type=a|aaaa with "IP,TTL,CLIENT_IP",
- * resolving HOST itself (IP "0" and TTL 0 when HOST has no such address). Listens on 127.0.0.1.
- */
 public final class HttpDnsServer implements AutoCloseable {
 
     private final HttpServer server;
