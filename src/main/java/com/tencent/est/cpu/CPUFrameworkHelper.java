@@ -12,6 +12,6 @@ public class CPUFrameworkHelper {
     }
 
     public static boolean isArmCpu() {
-        return Build.CPU_ABI != null && Build.CPU_ABI.startsWith("armeabi");
+        return Build.CPU_ABI.startsWith("armeabi");
     }
 }

@@ -41,13 +41,11 @@ public class HttpClient {
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    if (headers != null) {
-                        for (Map.Entry<String, String> header : headers.entrySet()) {
-                            conn.setRequestProperty(header.getKey(), header.getValue());
-                        }
+                    for (Map.Entry<String, String> header : headers.entrySet()) {
+                        conn.setRequestProperty(header.getKey(), header.getValue());
                     }
                     try (OutputStream os = conn.getOutputStream()) {
-                        os.write(body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+                        os.write(body.getBytes(StandardCharsets.UTF_8));
                     }
                     int code = conn.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {

@@ -25,7 +25,6 @@ public class InitData {
     public InitParamBean initParamBean;
     public String msdkParam;
     public LocalSwitchBean localSwitch = new LocalSwitchBean();
-    public int hostPid;
 
     public int envId;
     public String envPath;
@@ -56,8 +55,7 @@ public class InitData {
     }
 
     /**
-     * Reads the parameters ESTPluginManager.init builds: init, msdk_param, local_switch and
-     * host_pid.
+     * Reads the parameters ESTPluginManager.init builds: init, msdk_param and local_switch.
      */
     public void setParams(Context context, String params) {
         try {
@@ -68,7 +66,6 @@ public class InitData {
             if (switchBean != null) {
                 localSwitch = switchBean;
             }
-            hostPid = json.optInt("host_pid");
             L.DEBUG = localSwitch.Debug;
         } catch (Exception e) {
             L.e(TAG, "setParams error : " + e.getMessage());

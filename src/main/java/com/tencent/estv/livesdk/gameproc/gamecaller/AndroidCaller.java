@@ -16,7 +16,6 @@ public class AndroidCaller implements IGameCaller {
     @Override
     public void call(String message) {
         Context context = ESTPluginStarter.getInstance().getContext();
-        if (context == null) return;
         Intent intent = new Intent(ACTION_GAME_CALL);
         intent.setPackage(context.getPackageName());
         intent.putExtra("data", message);
