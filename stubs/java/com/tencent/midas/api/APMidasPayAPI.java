@@ -11,16 +11,10 @@ import com.tencent.midas.api.request.APMidasGoodsRequest;
 
 public class APMidasPayAPI {
 
-    public static volatile String env = "release";
-
-    public static volatile boolean logEnable;
-
     public static void setEnv(String e) {
-        env = e;
     }
 
     public static void setLogEnable(boolean enable) {
-        logEnable = enable;
     }
 
     public static void launchPay(Activity activity, APMidasGoodsRequest request, IAPMidasPayCallBack callBack) {

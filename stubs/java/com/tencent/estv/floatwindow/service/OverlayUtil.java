@@ -11,23 +11,19 @@ public class OverlayUtil {
     /** "shown", "hidden", "back" or "closed", with the params of the call that set it. */
     public static volatile String state = "closed";
 
-    public static String showOverlay(Context context, String params) {
+    public static void showOverlay(Context context, String params) {
         state = "shown " + params;
-        return null;
     }
 
-    public static String hideOverlay(Context context, String params) {
+    public static void hideOverlay(Context context, String params) {
         state = "hidden " + params;
-        return null;
     }
 
-    public static String notifyOverlay(Context context, String params) {
+    public static void notifyOverlay(Context context, String params) {
         state = "back " + params;
-        return null;
     }
 
-    public static String closeOverlay(Context context, String params) {
+    public static void closeOverlay(Context context, String params) {
         state = "closed " + params;
-        return null;
     }
 }

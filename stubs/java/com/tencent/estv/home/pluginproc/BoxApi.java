@@ -46,9 +46,8 @@ public class BoxApi {
         return new JSONObject().put("type", type).toString();
     }
 
-    public static String getAnchorBusList(Context context, String params) throws JSONException {
+    public static void getAnchorBusList(Context context, String params) throws JSONException {
         JSONObject msg = new JSONObject().put("type", "4").put("data", sAnchorBusList == null ? "" : sAnchorBusList.toString());
         PluginDataHolder.getInstance().callGameEngine(msg.toString(), null);
-        return null;
     }
 }

@@ -31,10 +31,8 @@ public class EstServer {
     public final String secret;
     /** Config values answered when asked for. */
     public final Map<String, String> config = new ConcurrentHashMap<>();
-    /** Versions offered through the update configs; 0 offers none. */
+    /** Versions offered through the update configs. */
     public volatile int pluginVer = 2, skinVer = 1;
-    /** Puts a wrong hash into the plugin update config. */
-    public volatile boolean badHash;
     public final String bundleId;
     private final HttpServer server;
 
@@ -85,10 +83,10 @@ public class EstServer {
         }
     }
 
-    private String updateCfg(String kind, int ver, byte[] zip, boolean wrongHash) {
+    private String updateCfg(String kind, int ver, byte[] zip) {
         JsonObject cfg = new JsonObject();
         cfg.addProperty("url", url() + "/" + kind + "/" + ver + ".zip");
-        cfg.addProperty("hash", wrongHash ? sha256(new byte[0]) : sha256(zip));
+        cfg.addProperty("hash", sha256(zip));
         cfg.addProperty("ver", ver);
         return cfg.toString();
     }
@@ -119,8 +117,8 @@ public class EstServer {
             hosts.add(url());
             data.add("api_ap_list", hosts);
             Map<String, String> values = new HashMap<>(config);
-            if (pluginVer > 0) values.put("android_plugin_update_cfg", updateCfg("plugin", pluginVer, pluginZip(pluginVer), badHash));
-            if (skinVer > 0) values.put("android_skin_update_cfg", updateCfg("skin", skinVer, skinZip(skinVer), false));
+            values.put("android_plugin_update_cfg", updateCfg("plugin", pluginVer, pluginZip(pluginVer)));
+            values.put("android_skin_update_cfg", updateCfg("skin", skinVer, skinZip(skinVer)));
             JsonObject keys = new JsonObject();
             for (JsonElement key : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("config_keys")) {
                 if (values.containsKey(key.getAsString())) keys.addProperty(key.getAsString(), values.get(key.getAsString()));

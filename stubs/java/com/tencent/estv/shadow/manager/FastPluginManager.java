@@ -1,6 +1,6 @@
 /*
  * Stand-in for the plugin framework's plugin manager (the framework is outside code). Installing
- * checks the plugin zip and reads its config.json; loading a part marks it loaded; the plugin's
+ * checks that the plugin zip holds a config.json; loading a part marks it loaded; the plugin's
  * classes live on the host's class loader, and their static methods (Context, String params) are
  * called by reflection, only once the part is loaded. Plugin activities are started as ordinary
  * activities.
@@ -16,14 +16,10 @@ import com.tencent.estv.shadow.core.common.LoggerFactory;
 import com.tencent.estv.shadow.core.manager.installplugin.InstalledPlugin;
 import com.tencent.estv.shadow.dynamic.host.EnterCallback;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public abstract class FastPluginManager {
@@ -50,23 +46,15 @@ public abstract class FastPluginManager {
 
     public InstalledPlugin installPlugin(String zipPath, String hash, boolean odex) throws IOException {
         try (ZipFile zip = new ZipFile(zipPath)) {
-            ZipEntry entry = zip.getEntry("config.json");
-            if (entry == null) {
+            if (zip.getEntry("config.json") == null) {
                 throw new IOException("config.json not in plugin " + zipPath);
             }
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            try (InputStream is = zip.getInputStream(entry)) {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = is.read(buffer)) != -1) os.write(buffer, 0, len);
-            }
             log(getName() + " installed " + zipPath + " (delete oat: " + mShouldDeleteOat + ")");
-            return new InstalledPlugin(new File(zipPath), os.toString("UTF-8"));
+            return new InstalledPlugin();
         }
     }
 
     public void preloadPlugin(InstalledPlugin plugin, String partKey, Boolean multiProcess) {
-        if (plugin == null) throw new IllegalStateException("plugin not installed");
         log("load " + partKey + " in " + getPluginProcessServiceName(partKey, multiProcess));
         mLoadedParts.add(partKey);
     }

@@ -17,11 +17,6 @@ public class AndroidLogLoggerFactory implements ILoggerFactory {
             public void info(String msg) {
                 Log.i(name, msg);
             }
-
-            @Override
-            public void error(String msg, Throwable t) {
-                Log.e(name, msg, t);
-            }
         };
     }
 }

@@ -5,6 +5,4 @@ package com.tencent.estv.shadow.core.common;
 
 public interface Logger {
     void info(String msg);
-
-    void error(String msg, Throwable t);
 }
