@@ -262,7 +262,6 @@ public class JalneVelLive implements OnRtmpPushEvent, HeadsetPlugObserver.Headse
                 overlay.touchListener = overlay.new DragTouchListener(overlay.container, layoutParams);
                 overlay.webView.setOnTouchListener(overlay.touchListener);
                 overlay.webView.getSettings().setJavaScriptEnabled(true);
-                overlay.webView.getSettings().setDomStorageEnabled(true);
                 overlay.webView.addJavascriptInterface(mIlinkLiveBridge.jsBridge, JS_BRIDGE_NAME);
                 mLiveControllerView = overlay;
                 LiveContext.Holder.INSTANCE.webView = overlay.webView;
