@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native capture library (outside code) behind
  * com.tencent.wx.gamelive.render.TextureRender: start asks the Java side for the encoder's input
- * surface and keeps it (as given, it is never drawn into) with the settings; each onDraw while started and not paused counts a frame
+ * surface and keeps it with the settings; each onDraw while started and not paused counts a frame
  * and tells the Java side a frame is on its way (onFrameAvailableSoon). No pixels are drawn.
  */
 #include <jni.h>
@@ -32,7 +32,7 @@ static Render *find(JNIEnv *env, jobject thiz, int create) {
 
 #define FN(name) Java_com_tencent_wx_gamelive_render_TextureRender_##name
 
-/* Returns 0, or -2 when asking for the surface threw. */
+/* Returns 0, -2 when asking for the surface threw, or -3 when no slot is free. */
 JNIEXPORT jint JNICALL FN(start)(JNIEnv *env, jobject thiz, jint width, jint height, jint bps, jint fps, jint gap,
         jboolean background, jboolean virtualMode, jstring commandPath) {
     Render *r = find(env, thiz, 1);
