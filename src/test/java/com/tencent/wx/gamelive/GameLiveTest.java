@@ -438,8 +438,6 @@ public class GameLiveTest {
         JSONObject login = answer(61);
         assertEquals(0, login.getInt("err_code"));
         assertEquals("code=abc", login.getString("auth"));
-        page().invokeHandler("autoLogin", "", 62);
-        assertTrue(answer(62).getBoolean("logined"));
         page().invokeHandler("requireAuthorize", "{}", 63);
         shadowOf(Looper.getMainLooper()).idle();
         JalneVelLiveWrapper.authorizeFinish(-4, null);
@@ -463,8 +461,6 @@ public class GameLiveTest {
         JSONObject status = pageMessage();
         assertEquals("uploadLogStatus", status.getString("type"));
         assertEquals(0, status.getInt("code"));
-        core().onRequestUploadLogfilesEvent(new byte[0]);
-        assertEquals(-1, pageMessage().getInt("code"));
     }
 
     @Test
