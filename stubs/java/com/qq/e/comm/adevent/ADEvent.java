@@ -1,16 +1,14 @@
 /*
- * Stand-in for the ad SDK's ad event (ad services are not rebuilt): a type and its parameters, sent
- * to the app's ADListener.
+ * Stand-in for the ad SDK's ad event (ad services are not rebuilt): its type, sent to the app's
+ * ADListener; no listener here reads the parameters.
  */
 package com.qq.e.comm.adevent;
 
 public class ADEvent {
     private final int type;
-    private final Object[] paras;
 
     public ADEvent(int type, Object[] paras) {
         this.type = type;
-        this.paras = paras;
     }
 
     public int getType() {

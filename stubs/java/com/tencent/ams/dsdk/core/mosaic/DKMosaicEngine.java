@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Mosaic dynamic engine (engine not rebuilt). No template runs: createView puts a
  * plain View in the container and reports the view-create callbacks; invokeMethod plays the JS
- * template's part by sending a module call to the registered method handler of that module.
+ * template's part by sending a module call to the registered method handler of that module. The
+ * loaders and the ability provider are not kept: no template asks them for media.
  */
 package com.tencent.ams.dsdk.core.mosaic;
 
@@ -26,16 +27,11 @@ public class DKMosaicEngine extends DKEngine {
     public static final int ERROR_NO_TEMPLATE = 1;
     public static final int ERROR_DESTROYED = 2;
 
-    private final Context context;
     private final JSEngine jsEngine = new JSEngine();
     private final ConcurrentHashMap<String, DKMethodHandler> handlers = new ConcurrentHashMap<>();
     private volatile boolean destroyed;
-    private MosaicConfig.ImageLoader imageLoader;
-    private VideoLoader videoLoader;
-    private DKCustomAbilityProvider customAbilityProvider;
 
     public DKMosaicEngine(Context context) {
-        this.context = context;
     }
 
     public JSEngine getJsEngine() {
@@ -43,15 +39,12 @@ public class DKMosaicEngine extends DKEngine {
     }
 
     public void setImageLoader(MosaicConfig.ImageLoader loader) {
-        imageLoader = loader;
     }
 
     public void setVideoLoader(VideoLoader loader) {
-        videoLoader = loader;
     }
 
     public void setCustomAbilityProvider(DKCustomAbilityProvider provider) {
-        customAbilityProvider = provider;
     }
 
     public void registerMethodHandler(DKMethodHandler handler) {
@@ -76,7 +69,7 @@ public class DKMosaicEngine extends DKEngine {
             listener.onViewCreate(null, destroyed ? ERROR_DESTROYED : ERROR_NO_TEMPLATE);
             return;
         }
-        final View view = new View(info.context != null ? info.context : context);
+        final View view = new View(info.context);
         final ViewGroup container = info.container;
         Runnable addView = new Runnable() {
             @Override

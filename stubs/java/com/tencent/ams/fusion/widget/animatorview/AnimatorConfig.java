@@ -1,13 +1,10 @@
 /*
- * Stand-in for the splash widgets' animator config (ad services are not rebuilt): which renderer
- * animations run on.
+ * Stand-in for the splash widgets' animator config (ad services are not rebuilt): no animation runs
+ * here, so the renderer choice is not kept.
  */
 package com.tencent.ams.fusion.widget.animatorview;
 
 public class AnimatorConfig {
-    private static volatile boolean runOnOldRenderer;
-
     public static void setRunOnOldRenderer(boolean old) {
-        runOnOldRenderer = old;
     }
 }

@@ -1,15 +1,10 @@
 /*
- * Stand-in for the flip-card widget's helper (ad services are not rebuilt): the size the card is laid
- * out for.
+ * Stand-in for the flip-card widget's helper (ad services are not rebuilt): no card is shown here,
+ * so the screen size is not kept.
  */
 package com.tencent.ams.music.widget.flipcard;
 
 public class FlipCardUtil {
-    private static volatile int screenWidth;
-    private static volatile int screenHeight;
-
     public static void initScreenSize(int width, int height) {
-        screenWidth = width;
-        screenHeight = height;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's video player for dynamic templates (ad services are not rebuilt): no
- * decoding; it keeps the play state, and the position runs with the clock while playing, up to the
- * order's video duration.
+ * decoding or sound; it keeps the play state, and the position runs with the clock while playing,
+ * up to the order's video duration.
  */
 package com.qq.e.comm.plugin.tangramsplash.dynamic.video;
 
@@ -18,7 +18,6 @@ public class DynamicVideoPlayer implements DKVideoPlayer {
     private long startedAt;
     private int position;
     private boolean playing;
-    private boolean mute;
 
     public DynamicVideoPlayer(Context context, String posId, DynamicViewBridgeListener listener, SplashOrder order) {
         duration = order.getVideoDuration();
@@ -46,7 +45,6 @@ public class DynamicVideoPlayer implements DKVideoPlayer {
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
     }
 
     /** Unknown: nothing is decoded. */
