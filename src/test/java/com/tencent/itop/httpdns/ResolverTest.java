@@ -98,7 +98,7 @@ public class ResolverTest {
         assertEquals("0;0", resolver.getAddrByName("nothing.invalid"));
         assertEquals(2, server.lookups.get()); // an empty answer isn't cached
 
-        System.clearProperty("httpdns.server"); // no server set: no lookup at all
+        System.clearProperty("httpdns.server"); // no server set: the lookup fails and answers 0;0
         assertEquals("0;0", resolver.getAddrByName("localhost"));
     }
 }
