@@ -65,7 +65,7 @@ public class DKMosaicEngine extends DKEngine {
     public void createView(CreateViewInfo info) {
         final OnViewCreateListener listener = info.onViewCreateListener;
         listener.onViewCreateStart();
-        if (destroyed || info.params == null || TextUtils.isEmpty(info.params.get("PKTID"))) {
+        if (destroyed || TextUtils.isEmpty(info.params.get("PKTID"))) {
             listener.onViewCreate(null, destroyed ? ERROR_DESTROYED : ERROR_NO_TEMPLATE);
             return;
         }
