@@ -1,6 +1,7 @@
 package com.evrivel.ue4;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -8,10 +9,12 @@ import com.evrerex.systemcall.PrivacyUtils;
 import com.qq.e.comm.util.AdError;
 import com.qq.e.tg.rewardAD.RewardResult;
 import com.qq.e.tg.rewardAD.TangramRewardADData;
+import com.tencent.wx.gamelive.JalneVelLiveWrapper;
 
 /**
  * The app's start Activity. The game engine runs in it and receives the reward ad events and the
- * traceroute failures through the methods below.
+ * traceroute failures through the methods below. It hands its Activity callbacks on to the game
+ * live SDK.
  */
 public class GameActivity extends Activity {
     public static final Logger Log_2 = new Logger("UE4");
@@ -25,6 +28,42 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         PrivacyUtils.setAppContext(getApplicationContext());
         Log_2.debug("GameActivity onCreate");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        JalneVelLiveWrapper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        JalneVelLiveWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JalneVelLiveWrapper.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        JalneVelLiveWrapper.onResume();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        JalneVelLiveWrapper.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        JalneVelLiveWrapper.onDestroy();
     }
 
     public native void nativeGetTraceRouteInfo(int code, String info, String error);

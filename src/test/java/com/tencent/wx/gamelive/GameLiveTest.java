@@ -59,18 +59,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLiveTest {
+    ActivityController<GameActivity> controller;
     GameActivity activity;
     final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
         UnityPlayer.currentActivity = activity;
         ActivityHelper.cachedActivity = null;
         JalneVelLive.mInstance = null;
@@ -298,14 +301,15 @@ public class GameLiveTest {
         ShadowActivity shadowActivity = shadowOf((Activity) activity);
         page().invokeHandler("chooseImage", "{\"disable_crop\":false}", 40);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(JalneVelLive.REQUEST_PICK_IMAGE, shadowActivity.getNextStartedActivityForResult().requestCode);
-        JalneVelLiveWrapper.onActivityResult(2002, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        ShadowActivity.IntentForResult pick = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(JalneVelLive.REQUEST_PICK_IMAGE, pick.requestCode);
+        shadowActivity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
         ShadowActivity.IntentForResult crop = shadowActivity.getNextStartedActivityForResult();
         assertEquals(JalneVelLive.REQUEST_CROP_IMAGE, crop.requestCode);
         assertEquals("content://media/external/images/media/99", crop.intent.getData().toString());
         shadowOf(activity.getContentResolver()).registerInputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        JalneVelLiveWrapper.onActivityResult(2003, Activity.RESULT_OK, null);
+        shadowActivity.receiveResult(crop.intent, Activity.RESULT_OK, null);
         String localId = answer(40).getJSONArray("localIds").getString(0);
         assertTrue(localId, localId.startsWith("ilinklive://localimage/"));
         String path = localId.substring(JalneVelLive.LOCAL_ID_PREFIX.length());
@@ -328,7 +332,7 @@ public class GameLiveTest {
         page().invokeHandler("chooseImage", "{\"disable_crop\":true}", 44);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(JalneVelLive.REQUEST_STORAGE_PERMISSION, shadowActivity.getLastRequestedPermission().requestCode);
-        JalneVelLiveWrapper.onRequestPermissionsResult(2007, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        activity.onRequestPermissionsResult(2007, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, answer(44).getJSONArray("localIds").length());
     }
@@ -471,16 +475,16 @@ public class GameLiveTest {
         MediaFormat format = live().mVideoEncoder.mCodec.getInputFormat();
         assertEquals(640, format.getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(800000, format.getInteger(MediaFormat.KEY_BIT_RATE));
-        JalneVelLiveWrapper.onPause();
+        controller.pause();
         JalneVelLiveWrapper.onDraw();
-        JalneVelLiveWrapper.onResume();
+        controller.resume();
         JalneVelLiveWrapper.onDraw();
-        JalneVelLiveWrapper.onWindowFocusChanged(true);
+        controller.windowFocusChanged(true);
         assertTrue(ShadowLog.getLogsForTag("JalneVelLive").stream().anyMatch(l -> l.msg.equals("requestKeyFrame resendSpsPps:false")));
         assertEquals("1.0.0", JalneVelLiveWrapper.getSdkVersion());
         assertTrue(JalneVelLiveWrapper.getNativeCaptureLibraryPath().endsWith("/libnativeCapture.so"));
 
-        JalneVelLiveWrapper.onDestroy();
+        controller.pause().stop().destroy();
         assertEquals(JalneVelLive.LiveState.LIVE_STATE_IDLE, live().mState);
         assertFalse(JalneVelLiveWrapper.isWidgetExisted());
         assertNull(IlinkliveInstance.getInstance().ilinklive);
