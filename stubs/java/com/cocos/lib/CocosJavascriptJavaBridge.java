@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Cocos Creator engine's JavaScript bridge (the engine is not rebuilt): it
+ * records the scripts it is handed to evaluate.
+ */
+package com.cocos.lib;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class CocosJavascriptJavaBridge {
+    /** Each script, in the order it was handed over. */
+    public static final List<String> evaluated = new CopyOnWriteArrayList<>();
+
+    public static void evalString(String script) {
+        evaluated.add(script);
+    }
+}
