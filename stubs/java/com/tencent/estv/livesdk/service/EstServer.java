@@ -2,7 +2,8 @@
  * Stand-in for the e-sports server, on 127.0.0.1 with an ephemeral port. POST /auth checks the
  * X-ESTV-Token signature (SHA-256 of path, query, body and the app's secret) and answers a token
  * for the openid, the API host list (itself) and the asked-for config keys it has; the update
- * configs point at plugin and skin packages it builds. POST /anchor_bus_list needs the token.
+ * configs point at plugin and skin packages it builds. POST /anchor_bus_list needs the token and
+ * answers the product tabs and anchors it holds, with the openid.
  * GET /plugin/N.zip and /skin/N.zip serve packages of version N.
  */
 package com.tencent.estv.livesdk.service;
@@ -33,6 +34,8 @@ public class EstServer {
     public final Map<String, String> config = new ConcurrentHashMap<>();
     /** Versions offered through the update configs. */
     public volatile int pluginVer = 2, skinVer = 1;
+    /** Product tabs and anchors answered on /anchor_bus_list, as whoever starts the server sets them. */
+    public final JsonArray productTabs = new JsonArray(), anchors = new JsonArray();
     public final String bundleId;
     private final HttpServer server;
 
@@ -127,8 +130,9 @@ public class EstServer {
             resp.addProperty("result", 0);
             resp.add("data", data);
         } else if (path.equals("/anchor_bus_list") && token.equals(ex.getRequestHeaders().getFirst("X-ESTV-AuthToken"))) {
-            JsonObject data = JsonParser.parseString("{\"product_tab_list\":[{\"product_id\":\"live\",\"product_name\":\"Live\","
-                    + "\"product_switch\":1,\"h5_switch\":0}],\"anchors\":[]}").getAsJsonObject();
+            JsonObject data = new JsonObject();
+            data.add("product_tab_list", productTabs);
+            data.add("anchors", anchors);
             data.addProperty("openid", query.get("openid"));
             resp.addProperty("result", 0);
             resp.add("data", data);

@@ -27,6 +27,8 @@ import com.tencent.estv.livesdk.pluginproc.InitState;
 import com.tencent.estv.livesdk.utils.SPUtils;
 import com.tencent.estv.shadow.common.whitelist.PluginDataHolder;
 import com.tencent.estv.shadow.common.whitelist.PluginCallback;
+import com.google.gson.JsonParser;
+import com.tencent.gcloud.msdk.api.friend.MSDKFriend;
 import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.webview.MSDKWebView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -34,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.unity3d.player.UnityPlayer;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,7 @@ public class EstLiveSdkTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new EstServer("s3cret", app.getPackageName());
+        server.productTabs.add(JsonParser.parseString("{\"product_id\":\"live\",\"product_name\":\"Live\",\"product_switch\":1}"));
         System.setProperty("estv.host.RELEASE", server.url());
         InitState.curState = InitState.UNINITIALIZED;
         ESTPluginStarter.getInstance().mPluginController = null;
@@ -117,6 +121,8 @@ public class EstLiveSdkTest {
         assertEquals(2, InitData.getInstance().pluginVersion);
         assertEquals("token-o1", InitData.getInstance().authInfo.auth_token);
         assertTrue(InitData.getInstance().appConfig.contains("bugly-3"));
+        ESTPluginManager.init(activity, param("1", "s3cret").replace("}", ",\"clientType\":2}"), 4);
+        await(() -> Cocos2dxJavascriptJavaBridge.evaluated.contains("ESTGameCallback(\"{\\\"type\\\":\\\"3\\\",\\\"data\\\":\\\"1\\\"}\")"));
     }
 
     @Test
@@ -207,10 +213,11 @@ public class EstLiveSdkTest {
 
     @Test
     public void e5AnchorListUpdateQuitAndUserChange() throws Exception {
+        server.anchors.add(JsonParser.parseString("{\"anchor_id\":\"a7\"}"));
         init("1");
         ESTPluginManager.updateStartParams(activity, "{}");
         ESTPluginManager.getAnchorBusList("");
-        await(() -> UnityPlayer.sentMessages.stream().anyMatch(m -> m.contains("\"type\":\"4\"") && m.contains("product_tab_list")));
+        await(() -> UnityPlayer.sentMessages.stream().anyMatch(m -> m.contains("\"type\":\"4\"") && m.contains("anchor_id\\\":\\\"a7")));
         ShadowProcess.clearKilledProcesses();
         assertTrue(ESTPluginManager.quitLiveSdk(activity, ""));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -281,7 +288,9 @@ public class EstLiveSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0)).scene);
         assertEquals(2, WXAPIFactory.sentRequests.size());
-        assertEquals("[-1 MidasPayNeedLogin, " + results.get(1) + ", 0 success, 0 , 0 , 0 success]", results.toString());
+        plugin.callGameProcess("ShareFun", "{\"type\":2,\"scene\":1,\"appId\":\"w\",\"title\":\"t\",\"desc\":\"d\",\"url\":\"u\",\"imgUrl\":\"i\",\"shareMethod\":\"3\"}", record);
+        assertTrue(MSDKFriend.shares.contains("share|WeChat|7|t|d|u|null"));
+        assertEquals("[-1 MidasPayNeedLogin, " + results.get(1) + ", 0 success, 0 , 0 , 0 success, 0 ]", results.toString());
     }
 
     @Test
