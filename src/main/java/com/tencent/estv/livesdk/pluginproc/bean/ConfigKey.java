@@ -74,7 +74,7 @@ public class ConfigKey {
     /**
      * 防沉迷定时时间
      */
-    public final static String ANTI_ADDICTION_WATCH_TIME = "anti_addiction_wa stch_time";
+    public final static String ANTI_ADDICTION_WATCH_TIME = "anti_addiction_watch_time";
     /**
      * UP主报备
      */
