@@ -250,9 +250,9 @@ public class ESTPluginStarter {
 
     public void killProc(boolean shouldReInit, Integer processId) {
         if (shouldReInit) {
-            mShouldReInit = false;
-        } else {
             mShouldReInit = true;
+        } else {
+            mShouldReInit = false;
         }
         // The flag is updated before the kill, so a resulting onServiceDisconnected reads the new
         // value in reInit().

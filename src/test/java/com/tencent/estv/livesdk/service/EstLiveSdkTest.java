@@ -24,6 +24,7 @@ import com.tencent.estv.livesdk.pluginproc.ESTGameCallback;
 import com.tencent.estv.livesdk.pluginproc.ESTPluginExecutor;
 import com.tencent.estv.livesdk.pluginproc.InitData;
 import com.tencent.estv.livesdk.pluginproc.InitState;
+import com.tencent.estv.livesdk.utils.ESTUtil;
 import com.tencent.estv.livesdk.utils.SPUtils;
 import com.tencent.estv.shadow.common.whitelist.PluginDataHolder;
 import com.tencent.estv.shadow.common.whitelist.PluginCallback;
@@ -70,6 +71,7 @@ public class EstLiveSdkTest {
         System.setProperty("estv.host.RELEASE", server.url());
         InitState.curState = InitState.UNINITIALIZED;
         ESTPluginStarter.getInstance().mPluginController = null;
+        set(ESTPluginStarter.class, ESTPluginStarter.getInstance(), "mShouldReInit", true);
         set(PluginManagerWrap.class, null, "sInstance", null);
         InitData.getInstance().popupWinCfg = null;
         ESTGameData.getInstance().initParam = null;
@@ -148,7 +150,9 @@ public class EstLiveSdkTest {
     @Test
     public void antiAddictionGateNeedsAnAdultType() throws Exception {
         server.config.put("anti_addiction_switch", "1");
+        server.config.put("anti_addiction_watch_time", "30");
         init("");
+        assertEquals("30", ESTUtil.getCfg(InitData.getInstance().authInfo, "anti_addiction_watch_time"));
         assertEquals("{\"type\":\"3\"}", ESTPluginManager.available("live"));
         assertFalse(ESTPluginManager.available2());
         assertFalse(ESTPluginManager.openCommunity("https://community"));
@@ -264,6 +268,23 @@ public class EstLiveSdkTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(3, UnityPlayer.sentMessages.stream().filter(m -> m.contains("\"type\":\"1")
                 || m.contains("\"99\"")).count());
+    }
+
+    @Test
+    public void e6KillProcReconnectsOnlyWhenAsked() throws Exception {
+        init("1");
+        ESTPluginStarter starter = ESTPluginStarter.getInstance();
+        set(ESTPluginStarter.class, starter, "mInitTimeStamp", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        starter.killProc(true, Process.myPid());
+        starter.mServiceConnection.onServiceDisconnected(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(starter.mPluginController);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        starter.killProc(false, Process.myPid());
+        starter.mServiceConnection.onServiceDisconnected(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(starter.mPluginController);
     }
 
     @Test
