@@ -55,10 +55,10 @@ public class MSDKUtil {
             }
 
             File shareFile = new File(shareDir, "ShareImage.png");
-            FileOutputStream fileOutputStream = new FileOutputStream(shareFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(shareFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
 
             return shareFile.getAbsolutePath();
         } catch (Exception e) {

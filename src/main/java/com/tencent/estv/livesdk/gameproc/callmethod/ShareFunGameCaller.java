@@ -49,9 +49,10 @@ public class ShareFunGameCaller extends BaseGameCaller {
     public void call(String params, byte[] data) {
         try {
             Context context = ESTPluginStarter.getInstance().getContext();
-            // Both direct share paths need an Activity. Without one the method returns without
-            // ever calling callback.
+            // Both direct share paths need an Activity. Without one the method reports -1 and
+            // shares nothing.
             if (!(context instanceof Activity)) {
+                callback(-1, "context is not an Activity");
                 return;
             }
             Activity activity = (Activity) context;
@@ -171,12 +172,14 @@ public class ShareFunGameCaller extends BaseGameCaller {
                         urlConn.setConnectTimeout(2 * 1000);
                         //设置读取超时时间
                         urlConn.setReadTimeout(2 * 1000);
+                        Bitmap bitmap;
                         //得到输入流
-                        InputStream inputStream = urlConn.getInputStream();
-                        //获取一个Bitmap
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        inputStream.close();
-                        urlConn.disconnect();
+                        try (InputStream inputStream = urlConn.getInputStream()) {
+                            //获取一个Bitmap
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            urlConn.disconnect();
+                        }
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // If decodeStream returned null, this throws and is caught before

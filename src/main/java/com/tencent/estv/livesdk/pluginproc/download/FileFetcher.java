@@ -65,8 +65,8 @@ public abstract class FileFetcher {
 
     private void download(UpdateCfg updateCfg) {
         L.d(TAG, "download:" + updateCfg.toString());
-        // The download first goes to a random name under DIR_TMP. localFile is overwritten only
-        // after the SHA-256 of that file equals updateCfg.hash.
+        // The download first goes to a random name under DIR_TMP, deleted once checked. localFile
+        // is overwritten only after the SHA-256 of that file equals updateCfg.hash.
         final File pluginZipFile = new File(FilePath.DIR_TMP, UUID.randomUUID().toString());
         HttpClient.getInstance()
                 .download(updateCfg.url, new HttpFileCallback() {
@@ -85,10 +85,12 @@ public abstract class FileFetcher {
                         // hash in the same text form that FileUtils produces.
                         if (updateCfg.hash.equals(hash256)) {
                             FileUtils.copyFile(pluginZipFile, localFile());
+                            pluginZipFile.delete();
                             if (mCallback != null) {
                                 mCallback.onSuccess(localFile(), updateCfg.ver);
                             }
                         } else {
+                            pluginZipFile.delete();
                             if (mCallback != null) {
                                 mCallback.onFail("downloadPlugin，hash wrong:" + hash256);
                             }
