@@ -49,14 +49,15 @@ public class ESTGameCallback implements Handler.Callback{
     public void callGameProcess(String serName, String funcName, byte[] params,  PluginCallback callback) {
         L.d(TAG, String.format("onCallGameProcess, params = %s", funcName));
         if (mCallback != null && mCallback.asBinder().isBinderAlive()) {
+            String uuid = UUID.randomUUID().toString();
             try {
-                String uuid = UUID.randomUUID().toString();
                 // MidasPay calls get no timeout, so their callback stays pending until the host
                 // answers.
                 saveCallback(uuid, callback, !serName.equals("MidasPay"));
                 mCallback.callGameProcess(new IPCMessage(serName, funcName, params), uuid);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callback(uuid, -1, "fail");
             }
         }
     }

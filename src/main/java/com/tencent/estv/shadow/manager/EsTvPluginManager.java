@@ -87,14 +87,14 @@ public class EsTvPluginManager extends FastPluginManager {
         final String partKey = bundle.getString("KEY_PLUGIN_PART_KEY");
         final Boolean multiProcess = bundle.getBoolean("KEY_MULTI_PROCESS");
         final boolean shouldDeleteOat = bundle.getBoolean("KEY_DELETE_OAT", true);
-        // Set on the caller's thread before the install is queued, so it applies to that install;
-        // an absent key counts as true.
-        setShouldDeleteOat(shouldDeleteOat);
 
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // Set on the worker thread right before the install, so it applies to that
+                    // install even when later preloads are queued; an absent key counts as true.
+                    setShouldDeleteOat(shouldDeleteOat);
                     // Unlike the start path, a preload always installs again and replaces the
                     // shared plugin.
                     mInstalledPlugin = installPlugin(pluginZipPath, null, true);

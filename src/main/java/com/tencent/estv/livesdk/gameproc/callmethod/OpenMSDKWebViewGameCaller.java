@@ -64,8 +64,8 @@ public class OpenMSDKWebViewGameCaller extends BaseGameCaller{
                 L.d(TAG,"尝试调用v5版本");
                 Class<?> msdkWebView = Class.forName("com.tencent.gcloud.msdk.api.webview.MSDKWebView");
                 Method openUrl = msdkWebView.getDeclaredMethod("openUrl", String.class,int.class,boolean.class,boolean.class,String.class,boolean.class);
-                // After the url, the v5 call uses fixed argument values.
-                openUrl.invoke(null, url, 1, false, true, "", false);
+                // After the url and the orientation, the v5 call uses fixed argument values.
+                openUrl.invoke(null, url, orientation, false, true, "", false);
                 L.d(TAG,"调用v5版本成功");
                 return true;
             }catch (Exception e2){
@@ -83,7 +83,7 @@ public class OpenMSDKWebViewGameCaller extends BaseGameCaller{
         try {
             JSONObject json = new JSONObject(params);
             String url = json.optString("url");
-            int orientation = json.optInt("orientation");
+            int orientation = json.optInt("orientation", 1);
             // A non-empty url takes precedence. The mini program path is used only when url is
             // missing or empty.
             if(StringUtils.isNotEmpty(url)){
