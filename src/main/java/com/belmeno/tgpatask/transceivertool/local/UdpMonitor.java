@@ -203,7 +203,7 @@ public class UdpMonitor {
      */
     private class UdpDetectRtt implements Runnable {
 
-        public boolean mIsRunning = true;
+        public volatile boolean mIsRunning = true;
         JSONObject mJsonData = new JSONObject();
         JSONObject mDetailData = new JSONObject();
         JSONObject mCallbackData = new JSONObject();
@@ -241,7 +241,8 @@ public class UdpMonitor {
                     String localIP = null;
                     String localPort = null;
 
-                    // the first failing send/receive ends this round; lost packets keep an rtt of 0
+                    // the first failing send/receive ends this round; lost packets keep an rtt of 0.
+                    // An interrupt (stop or restart) ends the task without reporting the round.
                     try {
                         // Connect happens once per socket. A connected datagram socket only
                         // exchanges packets with the target.
@@ -267,6 +268,8 @@ public class UdpMonitor {
                             // under 1 ms records 0 and is then counted as not received.
                             rtts[i] = System.currentTimeMillis() - l1;
                         }
+                    } catch (InterruptedException e) {
+                        break;
                     } catch (IOException e) {
                         LogUtil.e(TAG, "send/receive IO ERROR:" + e.toString());
                     } catch (Throwable e) {

@@ -128,6 +128,32 @@ public class UdpMonitorTest {
     }
 
     @Test
+    public void stopBetweenPacketsOfARoundEndsTheTaskAtOnce() throws Exception {
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            peer.setSoTimeout(5000);
+            LocalTaskParam task = task("host", "127.0.0.1", "port", String.valueOf(peer.getLocalPort()),
+                    "count", "2", "interval", "1000", "freq", "5000", "content", "ping");
+            task.name = "pause";
+            assertEquals(0, UdpMonitor.getInstance().start(task, callback));
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            peer.receive(packet);
+            peer.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
+            Thread.sleep(200); // the worker now waits the interval before the second packet
+
+            UdpMonitor.getInstance().stop();
+            long end = System.currentTimeMillis() + 2000;
+            boolean reported = false;
+            while (!reported && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                reported = ShadowLog.getLogsForTag("TGPATask_Report").stream()
+                        .anyMatch(l -> l.msg.contains("\"name\":\"pause\""));
+            }
+            assertTrue(reported);
+            assertTrue(results.isEmpty());
+        }
+    }
+
+    @Test
     public void parameterErrorsReturnTheirCodeAndKeepFieldsSetBeforeTheError() {
         UdpMonitor monitor = UdpMonitor.getInstance();
         int invalid = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
