@@ -250,7 +250,7 @@ public class UdpMonitor {
                             socket.connect(inetSocketAddress);
                         }
 
-                        for (int i = 0; i < mCount; i++) {
+                        for (int i = 0; i < rtts.length; i++) {
                             Thread.sleep(mInterval);
                             socket.send(datagramPacket);
                             long l1 = System.currentTimeMillis();
@@ -265,8 +265,8 @@ public class UdpMonitor {
                                 localPort = host_info[1];
                             }
                             // Time runs from just after send to just after receive, in ms. A reply
-                            // under 1 ms records 0 and is then counted as not received.
-                            rtts[i] = System.currentTimeMillis() - l1;
+                            // under 1 ms records 1, as 0 marks a packet not received.
+                            rtts[i] = Math.max(1, System.currentTimeMillis() - l1);
                         }
                     } catch (InterruptedException e) {
                         break;
@@ -308,7 +308,7 @@ public class UdpMonitor {
                         }
                         avgRTT = recePkg != 0 ? rttSum / recePkg : 0;
                         // Integer division truncates: 1 lost out of 3 gives 33, not 33.3.
-                        int lossRate = mCount != 0 ? ((mCount - recePkg) * 100) / mCount : 0;
+                        int lossRate = rtts.length != 0 ? ((rtts.length - recePkg) * 100) / rtts.length : 0;
 
                         // The JSON objects are reused across rounds, so each round overwrites the
                         // same keys.
@@ -323,7 +323,7 @@ public class UdpMonitor {
                             // Locale.ENGLISH keeps '.' as the decimal separator.
                             mCallbackData.put("avg_rtt", String.format(Locale.ENGLISH, "%.3f", avgRTT));
                             mCallbackData.put("pkg_loss_rate", String.valueOf(lossRate));
-                            mCallbackData.put("send_pkg", String.valueOf(mCount));
+                            mCallbackData.put("send_pkg", String.valueOf(rtts.length));
                             mCallbackData.put("rece_pkg", String.valueOf(recePkg));
 
                             mDetailData.put("code", resCode);
