@@ -51,7 +51,14 @@ public class PrivacyUtils {
             } else if (Build.VERSION.SDK_INT < 26) {
                 return "";
             } else {
-                imei = telephonyManager.getImei();
+                try {
+                    imei = telephonyManager.getImei();
+                } catch (SecurityException e) {
+                    // Refused without the phone-state permission (privileged from Android 10):
+                    // nothing is cached, so a later call asks again.
+                    e.printStackTrace();
+                    return "";
+                }
                 Log.d("PrivacyUtils", "hook getImei1 ==");
                 // Written even when getImei returns null, and a null value deletes the key in the
                 // provider.

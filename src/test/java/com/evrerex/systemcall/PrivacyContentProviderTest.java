@@ -30,6 +30,10 @@ public class PrivacyContentProviderTest {
         ContentResolver resolver = activity.getContentResolver();
 
         TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
+        // Without the phone-state permission the platform refuses, and the getter answers empty.
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertEquals("", PrivacyUtils.getImei(telephony));
+        shadowOf(telephony).setReadPhoneStatePermission(true);
         shadowOf(telephony).setImei("861234567890123");
         assertEquals("861234567890123", PrivacyUtils.getImei(telephony));
         assertEquals("861234567890123", PrivacyContentProvider.queryStoredValue(activity, "imei", null));
