@@ -25,7 +25,7 @@ final public class FdMonitor implements Runnable {
 	private int intervalMs;  // 间隔
 	private int limit;       // 上限
 	private int dumpType;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	private FdMonitor(int intervalMs, int limit, int dumpType) {
 		this.intervalMs = intervalMs;
