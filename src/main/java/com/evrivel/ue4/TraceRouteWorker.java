@@ -105,6 +105,11 @@ public class TraceRouteWorker{
         } catch (IOException e) {
             GameActivity.Log_2.debug("TraceRouteWorker doDetect22 exception: " + e.toString());
             return null;
+        } finally {
+            // Also closes the process's input, output and error streams.
+            if (ping != null) {
+                ping.destroy();
+            }
         }
         return ip;
     }
