@@ -93,6 +93,9 @@ public class PixFS {
 
         File file = new File(filePath);
         File[] files = file.listFiles();
+        if (files == null) {
+            return;
+        }
 
         // Only regular files are deleted. Subdirectories are recursed into but remain, and so does
         // the top directory.
@@ -165,8 +168,7 @@ public class PixFS {
         StringBuilder bufferRead = null;
 
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String currentline = reader.readLine();
                 bufferRead = new StringBuilder();
 
@@ -177,28 +179,24 @@ public class PixFS {
                     currentline = reader.readLine();
                 }
 
-                reader.close();
-
                 Log.d("buffer", "bufferRead: " + bufferRead);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                bufferRead = null;
             }
         }
 
-        // Null means the file did not exist or could not be opened.
+        // Null means the file did not exist or could not be read.
         return bufferRead != null ? bufferRead.toString() : null;
     }
 
     public static void writeFile(String filePath, String content, boolean needAppend) {
-        try {
-
-            BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(new File(filePath), needAppend));
+        try (BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(new File(filePath), needAppend))) {
             bufferWriter.write(content);
             // A line separator follows every write, so each appended entry ends on its own line.
             bufferWriter.newLine();
             bufferWriter.flush();
-            bufferWriter.close();
 
         } catch (IOException e) {
             e.printStackTrace();
