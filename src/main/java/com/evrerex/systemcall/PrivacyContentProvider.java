@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,7 +21,7 @@ import java.util.Map;
 public class PrivacyContentProvider extends ContentProvider {
 
     private static Uri contentUri = Uri.parse("content://com.tencent.gnyx");
-    private Map<String, String> store = new HashMap();
+    private Map<String, String> store = Collections.synchronizedMap(new HashMap());
 
     /**
      * Returns defaultValue when the provider does not answer, the cursor has no row, or the stored
