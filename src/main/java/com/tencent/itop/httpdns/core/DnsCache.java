@@ -58,6 +58,7 @@ public final class DnsCache {
                 for (Runnable runnable : expireTasks) {
                     ThreadPool.scheduler.cancel(runnable);
                 }
+                expireTasks.clear();
             }
         });
     }

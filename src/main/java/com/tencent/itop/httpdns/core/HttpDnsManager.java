@@ -36,11 +36,14 @@ public final class HttpDnsManager {
 
     private static void initCore(Context context, String accountId, boolean isDebug, int netStack) {
         if (context != null) {
+            Context previous = appContext;
             appContext = context.getApplicationContext();
             //注册广播接收器
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            appContext.registerReceiver(new NetworkChangeReceiver(), filter);
+            if (appContext != previous) {
+                appContext.registerReceiver(new NetworkChangeReceiver(), filter);
+            }
         }
 
         if (isDebug) {
