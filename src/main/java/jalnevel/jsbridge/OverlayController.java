@@ -126,6 +126,8 @@ public class OverlayController {
         public int lastRawY;
         public int downX;
         public int downY;
+        public int downRawX;
+        public int downRawY;
         public boolean moved;
         public WeakReference<View> viewRef;
         public Rect scrollRange = null;
@@ -153,6 +155,8 @@ public class OverlayController {
                     lastRawY = (int) event.getRawY();
                     downX = x;
                     downY = y;
+                    downRawX = lastRawX;
+                    downRawY = lastRawY;
 
                     if (scrollRange != null) {
                         Log.d("JalneVelLive", "mScrollRange: "+scrollRange.toString());
@@ -184,7 +188,7 @@ public class OverlayController {
 
                         // Moves under 10 px still drag the window but leave the gesture counted as
                         // a click.
-                        if (Math.abs(x - downX) >= 10 || Math.abs(y - downY) >= 10) {
+                        if (Math.abs(movedX - downRawX) >= 10 || Math.abs(movedY - downRawY) >= 10) {
                             moved = true;
                         }
                     }

@@ -14,6 +14,6 @@ public class SetVisibilityTask implements Runnable{
     @Override
     public void run() {
         // container is null after RemoveWebViewTask, so running this afterwards throws.
-        overlay.container.setVisibility((visible ? View.GONE : View.VISIBLE));
+        overlay.container.setVisibility((visible ? View.VISIBLE : View.GONE));
     }
 }

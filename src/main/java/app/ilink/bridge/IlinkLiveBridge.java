@@ -333,7 +333,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                             Log.i("JalneVelLive", "IlinkLiveCallback: onRequestHideWebView");
                             if (callback.gameLive.mLiveControllerView != null) {
                                 OverlayController controller = callback.gameLive.mLiveControllerView;
-                                ((Activity) controller.context).runOnUiThread(new SetVisibilityTask(controller, true));
+                                ((Activity) controller.context).runOnUiThread(new SetVisibilityTask(controller, false));
                             }
                         }
                         break;

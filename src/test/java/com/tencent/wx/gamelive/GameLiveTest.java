@@ -36,6 +36,7 @@ import app.ilink.bridge.LiveContext;
 import jalnevel.core.ActivityHelper;
 import jalnevel.jsbridge.OverlayController;
 import jalnevel.jsbridge.SetSizeTask;
+import jalnevel.jsbridge.SetVisibilityTask;
 import jalnevel.jsbridge.TouchRegionTask;
 import jalnevel.jsbridge.UnlockRegionTask;
 import standin.CheckServer;
@@ -194,6 +195,18 @@ public class GameLiveTest {
         drag(100, 100, 5000, 5000);
         assertEquals(1080 - 600, lp.x);
         assertEquals(1920 - 450, lp.y);
+        // The window follows the finger, so the finger stays at the pressed point of the view.
+        int[] clicks = {0};
+        overlay.webView.setOnClickListener(v -> clicks[0]++);
+        long t = SystemClock.uptimeMillis();
+        overlay.webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, 100, 100, 0);
+            event.setLocation(300, 100);
+            assertTrue(overlay.webView.dispatchTouchEvent(event));
+        }
+        assertEquals(1080 - 600 - 200, lp.x);
+        assertEquals(0, clicks[0]);
         drag(100, 100, -9000, 50);
         assertEquals(0, lp.x);
         // A press inside the scroll range scrolls the page instead of moving the window.
@@ -209,6 +222,8 @@ public class GameLiveTest {
         page().invokeHandler("finderH5HideWebView", "{}", 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, overlay.container.getVisibility());
+        new SetVisibilityTask(overlay, true).run();
+        assertEquals(View.VISIBLE, overlay.container.getVisibility());
         page().invokeHandler("finderH5CloseWebView", "{}", 2);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertFalse(JalneVelLiveWrapper.isWidgetExisted());
