@@ -407,7 +407,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                             localpath = localpath.substring(22);
                             Log.d("IlinkLiveImpl", "upload file path: " + localpath);
                             IlinkliveInstance.getInstance().ilinklive.uploadMediaFile(bundle.getLong("callbackid"), localpath);
-                        } catch (JSONException e) {
+                        } catch (JSONException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                             long callbackId = bundle.getLong("callbackid");
                             JSONObject errorObject = new JSONObject();
@@ -541,15 +541,14 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
             return false;
         }
 
-        InputStream is = new FileInputStream(oldPath);
-        FileOutputStream fos = new FileOutputStream(newPath);
-        byte[] buffer = new byte[1024];
-        int byteread = 0;
-        while ((byteread = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, byteread);
+        try (InputStream is = new FileInputStream(oldPath);
+             FileOutputStream fos = new FileOutputStream(newPath)) {
+            byte[] buffer = new byte[1024];
+            int byteread = 0;
+            while ((byteread = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, byteread);
+            }
         }
-        is.close();
-        fos.close();
         old.delete();
         return true;
     }
@@ -576,19 +575,19 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                 long id = cursor.getLong(cidx);
                 contentUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
             }
+            cursor.close();
             if (contentUri != null) {
                 Log.i("IlinkLiveImpl", "uri:" + contentUri);
-                InputStream is = LiveContext.Holder.INSTANCE.hostContext.getContentResolver().openInputStream(contentUri);
-                FileOutputStream fos = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1024];
                 int byteread = 0;
                 int size = 0;
-                while ((byteread = is.read(buffer)) != -1) {
-                    size += byteread;
-                    fos.write(buffer, 0, byteread);
+                try (InputStream is = LiveContext.Holder.INSTANCE.hostContext.getContentResolver().openInputStream(contentUri);
+                     FileOutputStream fos = new FileOutputStream(newPath)) {
+                    while ((byteread = is.read(buffer)) != -1) {
+                        size += byteread;
+                        fos.write(buffer, 0, byteread);
+                    }
                 }
-                is.close();
-                fos.close();
                 if (remove) {
                     Log.i("IlinkLiveImpl", "going to delete old file!");
                     String oldfilename = "_display_name = ?";
@@ -614,17 +613,16 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
             Log.i("IlinkLiveImpl", "chose from google photo:" + imagePath);
 
             String path = createPicturePath();
-            InputStream is = LiveContext.Holder.INSTANCE.hostContext.getContentResolver().openInputStream(imageuri);
-            FileOutputStream fos = new FileOutputStream(path);
             byte[] buffer = new byte[1024];
             int byteread = 0;
             int size = 0;
-            while ((byteread = is.read(buffer)) != -1) {
-                size += byteread;
-                fos.write(buffer, 0, byteread);
+            try (InputStream is = LiveContext.Holder.INSTANCE.hostContext.getContentResolver().openInputStream(imageuri);
+                 FileOutputStream fos = new FileOutputStream(path)) {
+                while ((byteread = is.read(buffer)) != -1) {
+                    size += byteread;
+                    fos.write(buffer, 0, byteread);
+                }
             }
-            is.close();
-            fos.close();
             Log.i("IlinkLiveImpl", "finish copy file: " + imagePath + ", new:" + path + ", size:" + size);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageuri = FileProvider.getUriForFile(LiveContext.Holder.INSTANCE.hostContext, LiveContext.Holder.INSTANCE.hostContext.getPackageName() + ".ilink.fileprovider", new File(path));

@@ -338,6 +338,8 @@ public class GameLiveTest {
         assertEquals(3, upload.getInt("size"));
         page().invokeHandler("uploadMediaFile", "{}", 42);
         assertEquals("get filepath err", answer(42).getString("err_msg"));
+        page().invokeHandler("uploadMediaFile", "{\"localId\":\"ilinklive://\"}", 45);
+        assertEquals("get filepath err", answer(45).getString("err_msg"));
 
         // Cancelled crop, and a denied storage permission when cropping is off.
         page().invokeHandler("chooseImage", "{\"disable_crop\":false}", 43);
