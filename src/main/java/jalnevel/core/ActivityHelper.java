@@ -70,7 +70,9 @@ public class ActivityHelper {
                 for (String fileName : aFiles) {
                     String subFilePath = filePath + File.separator + fileName;//获取子文件路径
 
-                    copyAssetsToCache(context, subFilePath);//递归调用
+                    if (!copyAssetsToCache(context, subFilePath)) {//递归调用
+                        return false;
+                    }
                     //获取文件路径
                     filePath = subFilePath.substring(0, subFilePath.lastIndexOf(File.separator));
                 }
@@ -86,16 +88,14 @@ public class ActivityHelper {
                     inputStream.close();
                     return true;
                 }
-                FileOutputStream fos = new FileOutputStream(aPathFile);
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try (inputStream; FileOutputStream fos = new FileOutputStream(aPathFile)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                //关闭流
-                inputStream.close();
-                fos.close();
             }
 
         } catch (IOException e) {

@@ -510,11 +510,15 @@ public class GameLiveTest {
     }
 
     @Test
-    public void audioProcessFlagCopiesModelAssets() {
+    public void audioProcessFlagCopiesModelAssets() throws Exception {
         JalneVelLiveWrapper.init("wxapp", "open1", "token");
         assertSame(activity, ActivityHelper.getActivity(1));
         JalneVelLiveWrapper.setAudioProcessFlag(1);
         assertTrue(new File(activity.getCacheDir(), "audioProc/model.txt").length() > 0);
         assertFalse(ActivityHelper.copyAssetsToCache(activity, "noSuchAsset"));
+        // A file of the directory that cannot be written fails the directory's copy.
+        File dir = new File(activity.getCacheDir(), "audioProc");
+        assertTrue(new File(dir, "model.txt").delete() && dir.delete() && dir.createNewFile());
+        assertFalse(ActivityHelper.copyAssetsToCache(activity, "audioProc"));
     }
 }
