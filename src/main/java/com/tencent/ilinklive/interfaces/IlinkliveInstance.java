@@ -39,6 +39,11 @@ public class IlinkliveInstance {
         ilinklive = new IlinkLive(appid, openId);
 
         ilinklive.init(appKey, clientType, 0, isTestEnv);
+        // Re-adding a registered listener gives the new SDK instance the dispatcher, so the
+        // listeners registered before keep getting events.
+        if (!mCallbacks.isEmpty()) {
+            AddIlinkLiveCallback(mCallbacks.values().iterator().next());
+        }
     }
 
     public void UninitIlinkLive() {
@@ -55,6 +60,9 @@ public class IlinkliveInstance {
     public void AddIlinkLiveCallback(IlinkLive.Callback callback) {
         if (mCallbacks != null) {
             mCallbacks.put(callback.getClass().getName(), callback);
+        }
+        if (ilinklive == null) {
+            return;
         }
 // 监听IlinkLive SDK的接口回调，分发给所有已注册的回调
         ilinklive.setCallback(new IlinkLive.Callback() {
@@ -235,7 +243,7 @@ public class IlinkliveInstance {
     }
 
     public void RemoveCallback(IlinkLive.Callback callback) {
-        if (callback != null) {
+        if (callback != null && mCallbacks.get(callback.getClass().getName()) == callback) {
             mCallbacks.remove(callback.getClass().getName());
         }
     }

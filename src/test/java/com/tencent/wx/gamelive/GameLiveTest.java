@@ -43,6 +43,7 @@ import standin.CheckServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,19 @@ public class GameLiveTest {
         assertSame(live().mIlinkLiveBridge, core());
         assertSame(live(), ((JalneVelLive.IlinkLiveCallback) LiveContext.Holder.INSTANCE.liveHostListener).gameLive);
         assertSame(activity, LiveContext.Holder.INSTANCE.hostContext);
+    }
+
+    @Test
+    public void coreListenerAddedBeforeInitGetsEventsAfterEachInit() {
+        IlinkliveInstance ilink = IlinkliveInstance.getInstance();
+        IlinkLive.Callback listener = (IlinkLive.Callback) Proxy.newProxyInstance(IlinkLive.Callback.class.getClassLoader(),
+                new Class<?>[]{IlinkLive.Callback.class}, (proxy, method, args) -> events.add(method.getName() + " " + args[0]));
+        ilink.AddIlinkLiveCallback(listener);
+        ilink.InitIlinkLive("token", "wxapp", 2, false, "open1");
+        ilink.ilinklive.jsLogout(70);
+        ilink.InitIlinkLive("token", "wxapp2", 2, false, "open1");
+        ilink.ilinklive.jsLogout(71);
+        assertEquals(List.of("onJsLogoutComplete 70", "onJsLogoutComplete 71"), events);
     }
 
     @Test
