@@ -74,9 +74,10 @@ public class StatusCheckThread extends Thread {
             jsonBody = jsonData.toString();
             final String httpBody = String.format(data, jsonBody, deviceInfo, this.isGameTestEnv, this.source);
             Log.d("JalneVelLive", "httpBody: " + httpBody);
-            OutputStream os = urlConnection.getOutputStream();
-            byte[] input = httpBody.getBytes(StandardCharsets.UTF_8);
-            os.write(input, 0, input.length);
+            try (OutputStream os = urlConnection.getOutputStream()) {
+                byte[] input = httpBody.getBytes(StandardCharsets.UTF_8);
+                os.write(input, 0, input.length);
+            }
             int
                 responseCode = urlConnection.getResponseCode();
             // Any non-200 status gets the same -8 result as an exception, so callers cannot tell
@@ -112,6 +113,9 @@ public class StatusCheckThread extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
