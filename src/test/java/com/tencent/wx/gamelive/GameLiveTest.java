@@ -36,12 +36,14 @@ import app.ilink.bridge.LiveContext;
 import jalnevel.core.ActivityHelper;
 import jalnevel.jsbridge.OverlayController;
 import jalnevel.jsbridge.SetSizeTask;
+import jalnevel.jsbridge.SetVisibilityTask;
 import jalnevel.jsbridge.TouchRegionTask;
 import jalnevel.jsbridge.UnlockRegionTask;
 import standin.CheckServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +149,19 @@ public class GameLiveTest {
     }
 
     @Test
+    public void coreListenerAddedBeforeInitGetsEventsAfterEachInit() {
+        IlinkliveInstance ilink = IlinkliveInstance.getInstance();
+        IlinkLive.Callback listener = (IlinkLive.Callback) Proxy.newProxyInstance(IlinkLive.Callback.class.getClassLoader(),
+                new Class<?>[]{IlinkLive.Callback.class}, (proxy, method, args) -> events.add(method.getName() + " " + args[0]));
+        ilink.AddIlinkLiveCallback(listener);
+        ilink.InitIlinkLive("token", "wxapp", 2, false, "open1");
+        ilink.ilinklive.jsLogout(70);
+        ilink.InitIlinkLive("token", "wxapp2", 2, false, "open1");
+        ilink.ilinklive.jsLogout(71);
+        assertEquals(List.of("onJsLogoutComplete 70", "onJsLogoutComplete 71"), events);
+    }
+
+    @Test
     public void checkSupportAnswersFromServer() throws Exception {
         SSLSocketFactory old = HttpsURLConnection.getDefaultSSLSocketFactory();
         try (CheckServer server = new CheckServer()) {
@@ -194,6 +209,18 @@ public class GameLiveTest {
         drag(100, 100, 5000, 5000);
         assertEquals(1080 - 600, lp.x);
         assertEquals(1920 - 450, lp.y);
+        // The window follows the finger, so the finger stays at the pressed point of the view.
+        int[] clicks = {0};
+        overlay.webView.setOnClickListener(v -> clicks[0]++);
+        long t = SystemClock.uptimeMillis();
+        overlay.webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, 100, 100, 0);
+            event.setLocation(300, 100);
+            assertTrue(overlay.webView.dispatchTouchEvent(event));
+        }
+        assertEquals(1080 - 600 - 200, lp.x);
+        assertEquals(0, clicks[0]);
         drag(100, 100, -9000, 50);
         assertEquals(0, lp.x);
         // A press inside the scroll range scrolls the page instead of moving the window.
@@ -209,6 +236,8 @@ public class GameLiveTest {
         page().invokeHandler("finderH5HideWebView", "{}", 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, overlay.container.getVisibility());
+        new SetVisibilityTask(overlay, true).run();
+        assertEquals(View.VISIBLE, overlay.container.getVisibility());
         page().invokeHandler("finderH5CloseWebView", "{}", 2);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertFalse(JalneVelLiveWrapper.isWidgetExisted());
@@ -323,6 +352,8 @@ public class GameLiveTest {
         assertEquals(3, upload.getInt("size"));
         page().invokeHandler("uploadMediaFile", "{}", 42);
         assertEquals("get filepath err", answer(42).getString("err_msg"));
+        page().invokeHandler("uploadMediaFile", "{\"localId\":\"ilinklive://\"}", 45);
+        assertEquals("get filepath err", answer(45).getString("err_msg"));
 
         // Cancelled crop, and a denied storage permission when cropping is off.
         page().invokeHandler("chooseImage", "{\"disable_crop\":false}", 43);
@@ -493,11 +524,15 @@ public class GameLiveTest {
     }
 
     @Test
-    public void audioProcessFlagCopiesModelAssets() {
+    public void audioProcessFlagCopiesModelAssets() throws Exception {
         JalneVelLiveWrapper.init("wxapp", "open1", "token");
         assertSame(activity, ActivityHelper.getActivity(1));
         JalneVelLiveWrapper.setAudioProcessFlag(1);
         assertTrue(new File(activity.getCacheDir(), "audioProc/model.txt").length() > 0);
         assertFalse(ActivityHelper.copyAssetsToCache(activity, "noSuchAsset"));
+        // A file of the directory that cannot be written fails the directory's copy.
+        File dir = new File(activity.getCacheDir(), "audioProc");
+        assertTrue(new File(dir, "model.txt").delete() && dir.delete() && dir.createNewFile());
+        assertFalse(ActivityHelper.copyAssetsToCache(activity, "audioProc"));
     }
 }
