@@ -177,9 +177,9 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
 
     /**
      * Registers adLogoView, and wifiPreloadView only in splashMode 2, under fixed keys. The keys
-     * must match those that removeAllOptionalViews unregisters.
+     * must match those that unregisterOptionalViews unregisters.
      */
-    private void removeOptionalViews() {
+    private void registerOptionalViews() {
         if (adLogoView != null) {
             DynamicViewRegistry.register("adLogoView", adLogoView);
         }
@@ -188,7 +188,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
         }
     }
 
-    private void removeAllOptionalViews() {
+    private void unregisterOptionalViews() {
         DynamicViewRegistry.unregister(new String[]{"adLogoView", "wifiPreloadView"});
     }
 
@@ -412,7 +412,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
         try {
             super.finishAd();
 
-            removeAllOptionalViews();
+            unregisterOptionalViews();
             GDTLogger.i("TangramSplashAdViewWithDynamic finish :" + dynamicVideoPlayer);
             recycleMosaicEngineDelayed();
             if (dynamicVideoPlayer != null) {
@@ -501,7 +501,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
             DynamicDebugHelper.setDebugInfo(adInfo);
         }
 
-        removeOptionalViews();
+        registerOptionalViews();
 
         SplashAdDynamicView.Params params = new SplashAdDynamicView.Params();
         params.posId = posId;
