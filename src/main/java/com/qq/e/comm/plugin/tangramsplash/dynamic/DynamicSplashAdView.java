@@ -225,7 +225,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
      * On fold screens the dynamic view is centered at a 1080:1920 width, so this background is
      * what shows beside it. splashOrder must be non-null here.
      */
-    final void sendLogoClick() {
+    final void setFoldScreenBackground() {
         if (SplashHelper.isFoldScreen(getContext())) {
             ImageBackgroundHelper.setBackgroundImage(this, MediaCacheUtil.getCacheFile(1, posId,
                     splashOrder.getImgUrl()));
