@@ -470,12 +470,12 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
     }
 
     /**
-     * When supported, a View carrying the skip text id is passed to skipClickListener, so the
+     * With simulateClick set, a View carrying the skip text id is passed to skipClickListener, so the
      * click listener's own skip path runs. Otherwise the skip view is hidden and the ad finishes
      * directly.
      */
-    final void handleSkip(boolean supported) {
-        if (supported) {
+    final void handleSkip(boolean simulateClick) {
+        if (simulateClick) {
             // 模拟跳过按钮点击
             View view = new View(getContext());
             view.setId(R.id.tangram_splash_skip_text);
