@@ -105,11 +105,11 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
                 if (debuggable) {
                     DynamicDebugHelper.setDebugInfo("");
                 }
-                long st = System.currentTimeMillis();
+                long prewarmStart = System.currentTimeMillis();
                 DynamicEventReporter.report(1310710, posId, splashOrder, 0L, 0, hasTimer, hasSkipView);
                 SplashAdDynamicEngineManager.getInstance()
                         .preWarmMosaicEngine(ServiceManager.getInstance().getAppContext(),
-                                new MosaicInitCallback(posId, splashOrder, st, hasTimer, hasSkipView));
+                                new MosaicInitCallback(posId, splashOrder, prewarmStart, hasTimer, hasSkipView));
             }
         });
     }
@@ -656,7 +656,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
     }
 
     /**
-     * Static, holding its own copies of the values, to report how long the prewarm took from st.
+     * Static, holding its own copies of the values, to report how long the prewarm took from startTime.
      */
     private static final class MosaicInitCallback implements SplashAdDynamicEngineManager.InitCallback {
         private String posId;
@@ -676,8 +676,8 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
 
 
         @Override
-        public void onInitFailed(int i) {
-            DynamicEventReporter.report(1310712, posId, splashOrder, System.currentTimeMillis() - startTime, i,
+        public void onInitFailed(int errorCode) {
+            DynamicEventReporter.report(1310712, posId, splashOrder, System.currentTimeMillis() - startTime, errorCode,
                     hasTimer, hasSkipView);
         }
 
