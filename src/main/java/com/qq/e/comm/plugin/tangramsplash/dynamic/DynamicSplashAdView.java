@@ -294,7 +294,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
                 return;
             }
             int w = (int) (containerHeight * 1.0f / 1920 * 1080.0);
-            int h = (int) containerHeight;
+            int h = containerHeight;
             GDTLogger.i("动态化-折叠屏互动组件上屏前，设置宽高:" + w + " height:" + h);
             viewWidth = w;
             viewHeight = h;
