@@ -293,9 +293,9 @@ class DynamicBridgeListener implements DynamicViewBridgeListener {
      * reports play event 3 and finishes the ad. Other values are only logged.
      */
     @Override
-    public void onVideoPlayerEventChange(int soundVolume) {
-        GDTLogger.i("TangramSplashAdViewWithDynamic SplashAdDynamicView onVideoPlayerEventChange :" + soundVolume);
-        if (soundVolume == 1) {
+    public void onVideoPlayerEventChange(int eventType) {
+        GDTLogger.i("TangramSplashAdViewWithDynamic SplashAdDynamicView onVideoPlayerEventChange :" + eventType);
+        if (eventType == 1) {
             DynamicEventReporter.report(1310751, adView.posId, adView.splashOrder,
                     System.currentTimeMillis() - adView.startTime, 0,
                     adView.hasTimer, adView.hasSkipView, adView.jsBundleVersion);
@@ -306,12 +306,12 @@ class DynamicBridgeListener implements DynamicViewBridgeListener {
             adView.reportPlayEvent(0);
 
             adView.postRunnable(new VideoStartTask(this));
-        } else if (soundVolume == 2) {
+        } else if (eventType == 2) {
             DynamicEventReporter.report(1310752, adView.posId, adView.splashOrder,
                     System.currentTimeMillis() - adView.startTime, 0,
                     adView.hasTimer, adView.hasSkipView, adView.jsBundleVersion);
             adView.reportEvent(13);
-        } else if (soundVolume == 3) {
+        } else if (eventType == 3) {
             DynamicEventReporter.report(1310753, adView.posId, adView.splashOrder,
                     System.currentTimeMillis() - adView.startTime, 0,
                     adView.hasTimer, adView.hasSkipView, adView.jsBundleVersion);
