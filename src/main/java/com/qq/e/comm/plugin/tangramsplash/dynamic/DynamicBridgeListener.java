@@ -110,11 +110,11 @@ class DynamicBridgeListener implements DynamicViewBridgeListener {
     }
 
     /**
-     * Only cached files count. The alternate URL is checked first.
+     * Only cached files count. The file cached under the video's MD5 is checked first.
      */
     @Override
-    public boolean isVideoPlayable(String videoUrl, String altVideoUrl) {
-        if (MediaCacheUtil.getCacheFile(2, adView.posId, altVideoUrl).exists()) {
+    public boolean isVideoPlayable(String videoUrl, String videoMd5) {
+        if (MediaCacheUtil.getCacheFile(2, adView.posId, videoMd5).exists()) {
             videoPlayable = true;
         } else {
             videoPlayable = MediaCacheUtil.getCacheFile(2, adView.posId, videoUrl).exists();
