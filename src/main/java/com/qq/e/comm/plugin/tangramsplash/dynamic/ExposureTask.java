@@ -8,18 +8,18 @@ import com.qq.e.comm.adevent.ADEvent;
  */
 class ExposureTask implements Runnable {
     final DynamicBridgeListener bridge;
-    final int elapsed;
+    final int millis;
 
-    ExposureTask(DynamicBridgeListener bridge, int elapsed) {
+    ExposureTask(DynamicBridgeListener bridge, int millis) {
         this.bridge = bridge;
-        this.elapsed = elapsed;
+        this.millis = millis;
     }
 
     @Override
     public void run() {
         if (bridge.adView.adListener != null && bridge.adView.canNotifyAd) {
             bridge.adView.adListener.onADEvent(
-                    new ADEvent(5, new Object[]{Long.valueOf((long) elapsed)}));
+                    new ADEvent(5, new Object[]{Long.valueOf(millis)}));
         }
     }
 }
