@@ -102,7 +102,7 @@ public class SplashAdDynamicView extends FrameLayout implements MosaicEventHandl
             }
 
             @Override
-            public boolean onInterceptViewCreate(View dynamicView, int i, Runnable runnable) {
+            public boolean onInterceptViewCreate(View dynamicView, int code, Runnable runnable) {
                 return false;
             }
 
@@ -599,8 +599,7 @@ public class SplashAdDynamicView extends FrameLayout implements MosaicEventHandl
                     }
 
                     @Override
-                    public void onInitFailed(int initErrorCode) {
-                        final int errorCode = initErrorCode;
+                    public void onInitFailed(int errorCode) {
                         LogUtil.w(TAG, "createDynamicView fail: onEngineGetFailed（" + errorCode
                                 + ")");
                         // Posted so the host always receives init failures on the main thread. The
