@@ -190,7 +190,7 @@ public class AppStatus {
 
         // From API 30, package lookups need QUERY_ALL_PACKAGES; without it, installed means the
         // launch intent resolves.
-        if (Build.VERSION.SDK_INT >= 30 && !hasQueryAllPackagesPermission(ctx)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasQueryAllPackagesPermission(ctx)) {
             // 无 QUERY_ALL_PACKAGES 权限时，以能否解析启动 Intent 判断是否安装
             return launchApp(ctx, packageName);
         }
