@@ -196,8 +196,7 @@ public class AppStatus {
         }
 
         try {
-            String msg = "isAPKInstalled start pkgName =" + packageName;
-            GDTLogger.d(msg);
+            GDTLogger.d("isAPKInstalled start pkgName =" + packageName);
 
             // Any Throwable, including NameNotFoundException, counts as not installed.
             info = ctx.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
@@ -205,7 +204,7 @@ public class AppStatus {
             GDTLogger.d("isAPKInstalled exception =" + e.getMessage());
             e.printStackTrace();
         }
-        return info != null ? true : false;
+        return info != null;
     }
 
     public static ResolveInfo resolveIntent(Context context, Intent intent) {
