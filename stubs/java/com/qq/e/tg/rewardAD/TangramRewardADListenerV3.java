@@ -11,13 +11,13 @@ public interface TangramRewardADListenerV3 {
 
     void onADExpose();
 
-    void onExtraReward(String s);
+    void onExtraReward(String extraReward);
 
     void onReward();
 
     void onReward(RewardResult rewardResult);
 
-    void onRewardDataPassthrough(String s);
+    void onRewardDataPassthrough(String passthroughData);
 
     void onError(AdError adError);
 
