@@ -320,7 +320,7 @@ class DynamicBridgeListener implements DynamicViewBridgeListener {
         }
     }
 
-    // 目态化渲染成功后相关逻辑执行
+    // 动态化渲染成功后相关逻辑执行
     final void setupViews() {
         adView.setFoldScreenBackground();
 
