@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.UdpAddressPeer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UdpMonitorTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();

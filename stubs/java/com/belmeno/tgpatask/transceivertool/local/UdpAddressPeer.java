@@ -2,7 +2,7 @@
  * Stand-in for the UDP probe server that UdpMonitor measures against: it answers each datagram
  * with the sender's address as "ip:port".
  */
-package stubserver;
+package com.belmeno.tgpatask.transceivertool.local;
 
 import java.io.Closeable;
 import java.io.IOException;
