@@ -163,11 +163,11 @@ public class UdpMonitor {
     /**
      * 启动udp探测
      */
-    public int start(LocalTaskParam localTestParams, VmpCallback callback) {
+    public int start(LocalTaskParam localTaskParam, VmpCallback callback) {
 
         // Parameters are applied before the callback check, so a call without a callback still
         // updates the fields.
-        int ret = checkParam(localTestParams.param);
+        int ret = checkParam(localTaskParam.param);
         if(ret != ErrorCode.SUCCESS.getKey()){
             return ret;
         }
@@ -191,7 +191,7 @@ public class UdpMonitor {
             mUdpMonitorThread.interrupt();
         }
 
-        mUdpRttRunable = new UdpDetectRtt(localTestParams);
+        mUdpRttRunable = new UdpDetectRtt(localTaskParam);
         mUdpMonitorThread = new Thread(mUdpRttRunable);
         mUdpMonitorThread.start();
 
@@ -212,8 +212,8 @@ public class UdpMonitor {
         String resMsg = "ok";
         private LocalTaskParam rawData;
 
-        public UdpDetectRtt(LocalTaskParam localTestParams) {
-            this.rawData = localTestParams;
+        public UdpDetectRtt(LocalTaskParam localTaskParam) {
+            this.rawData = localTaskParam;
         }
 
         public void run() {
@@ -253,7 +253,7 @@ public class UdpMonitor {
                         for (int i = 0; i < rtts.length; i++) {
                             Thread.sleep(mInterval);
                             socket.send(datagramPacket);
-                            long l1 = System.currentTimeMillis();
+                            long sendTime = System.currentTimeMillis();
                             socket.receive(receivePacket);
                             byte[] data = receivePacket.getData();
                             // Reply text is split on ':'. With two or more parts, the first two
@@ -266,7 +266,7 @@ public class UdpMonitor {
                             }
                             // Time runs from just after send to just after receive, in ms. A reply
                             // under 1 ms records 1, as 0 marks a packet not received.
-                            rtts[i] = Math.max(1, System.currentTimeMillis() - l1);
+                            rtts[i] = Math.max(1, System.currentTimeMillis() - sendTime);
                         }
                     } catch (InterruptedException e) {
                         break;
