@@ -21,7 +21,7 @@ import java.util.Map;
 public class PrivacyContentProvider extends ContentProvider {
 
     private static Uri contentUri = Uri.parse("content://com.tencent.gnyx");
-    private Map<String, String> store = Collections.synchronizedMap(new HashMap());
+    private Map<String, String> store = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Returns defaultValue when the provider does not answer, the cursor has no row, or the stored
@@ -53,16 +53,16 @@ public class PrivacyContentProvider extends ContentProvider {
      * Keys travel as the projection, not as a selection, and query looks up each projection entry
      * as a key.
      */
-    public static Cursor queryProvider(Context context, String... selectionArgs) {
-        return context.getContentResolver().query(contentUri, selectionArgs, null, null, null);
+    public static Cursor queryProvider(Context context, String... keys) {
+        return context.getContentResolver().query(contentUri, keys, null, null, null);
     }
 
     // 通过args 组合成一个cursor
-    protected Cursor buildCursor(String[] key, String[] value) {
+    protected Cursor buildCursor(String[] keys, String[] values) {
         // One row, with one column per key. The value array must have the same length as the key
         // array, and keys with no entry give null cells.
-        MatrixCursor cursor = new MatrixCursor(key, 1);
-        cursor.addRow(value);
+        MatrixCursor cursor = new MatrixCursor(keys, 1);
+        cursor.addRow(values);
         return cursor;
     }
 
@@ -76,32 +76,32 @@ public class PrivacyContentProvider extends ContentProvider {
         return cursor;
     }
 
-    protected String lookup(String key, String empty) {
-        return this.store.containsKey(key) ? this.store.get(key) : empty;
+    protected String lookup(String key, String defaultValue) {
+        return this.store.containsKey(key) ? this.store.get(key) : defaultValue;
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Without an explicit selection, fall back to the "key" query parameter
-        if (arg1 == null)
-            arg1=arg0.getQueryParameter("key");
-        if (!TextUtils.isEmpty(arg1)) {
-            this.store.remove(arg1);
+        if (selection == null)
+            selection=uri.getQueryParameter("key");
+        if (!TextUtils.isEmpty(selection)) {
+            this.store.remove(selection);
             return 1;
         }
         return 0;
     }
 
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         return null;
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         Log.d("providertest","insert in "+this.toString() +" data: "+this.store.toString());
         // Insert is handled as an update, and no row Uri is produced.
-        this.update(arg0,arg1,null,null);
+        this.update(uri,values,null,null);
         Log.d("providertest","insert after "+this.toString() +" data: "+this.store.toString());
         return null;
     }
@@ -113,30 +113,30 @@ public class PrivacyContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.d("providertest","query in "+this.toString() +" data: "+this.store.toString());
         // The projection takes priority. The "key" query parameter is read only when the
         // projection is null or empty.
-        int n = arg1 == null ? 0 : arg1.length;
+        int n = projection == null ? 0 : projection.length;
         if (n > 0) {
-            String[] arrstring = new String[n];
+            String[] values = new String[n];
             for (int i = 0; i < n; ++i) {
-                arrstring[i] = lookup(arg1[i], null);
+                values[i] = lookup(projection[i], null);
             }
-            return buildCursor(arg1, arrstring);
+            return buildCursor(projection, values);
         }
-        String key = arg0.getQueryParameter("key");
+        String key = uri.getQueryParameter("key");
         String value = !TextUtils.isEmpty(key) ? lookup(key, null) : null;
         return buildSingleCursor(key, value);
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
-        if ((arg1 != null)&&(arg1.size()>0)) {
-            Iterator iterator = arg1.valueSet().iterator();
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if ((values != null)&&(values.size()>0)) {
+            Iterator<Map.Entry<String, Object>> iterator = values.valueSet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry)iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 // Empty keys are skipped and null values delete the key. A non-String value throws
@@ -151,8 +151,8 @@ public class PrivacyContentProvider extends ContentProvider {
         }else {
             // Without ContentValues, the key and value come from the URI query parameters. A
             // missing "value" parameter deletes the key.
-            String key = arg0.getQueryParameter("key");
-            String value = arg0.getQueryParameter("value");
+            String key = uri.getQueryParameter("key");
+            String value = uri.getQueryParameter("value");
             if (!TextUtils.isEmpty(key)) {
                 if (value != null) {
                     this.store.put(key,value);
