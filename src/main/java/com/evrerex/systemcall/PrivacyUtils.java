@@ -46,9 +46,9 @@ public class PrivacyUtils {
             }
             // TelephonyManager.getImei exists only from API 26. Below that nothing is read or
             // cached, so every call queries the provider again.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return "";
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return "";
             } else {
                 try {

@@ -157,9 +157,8 @@ public class TraceRouteWorker{
     }
 
     public void clearJsonArray(JSONArray arr) throws Exception {
-        int sdkInt = Build.VERSION.SDK_INT;
 		//sdk版本19及以上使用JSONArray.remove
-        if (sdkInt >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int length = arr.length();
             // Removes from the end so the remaining indices do not shift. JSONArray.remove exists
             // only from API 19, so older levels go through reflection.
