@@ -17,7 +17,7 @@ import com.tencent.wx.gamelive.JalneVelLiveWrapper;
  * live SDK.
  */
 public class GameActivity extends Activity {
-    public static final Logger Log_2 = new Logger("UE4");
+    public static final Logger LOGGER = new Logger("UE4");
 
     static {
         System.loadLibrary("UE4");
@@ -27,7 +27,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PrivacyUtils.setAppContext(getApplicationContext());
-        Log_2.debug("GameActivity onCreate");
+        LOGGER.debug("GameActivity onCreate");
     }
 
     @Override
@@ -69,51 +69,51 @@ public class GameActivity extends Activity {
     public native void nativeGetTraceRouteInfo(int code, String info, String error);
 
     public static void onADLoad() {
-        Log_2.debug("onADLoad");
+        LOGGER.debug("onADLoad");
     }
 
     public static void onExtraReward(String s) {
-        Log_2.debug("onExtraReward " + s);
+        LOGGER.debug("onExtraReward " + s);
     }
 
     public static void onReward() {
-        Log_2.debug("onReward");
+        LOGGER.debug("onReward");
     }
 
     public static void onReward(RewardResult rewardResult) {
-        Log_2.debug("onReward " + rewardResult);
+        LOGGER.debug("onReward " + rewardResult);
     }
 
     public static void onRewardDataPassthrough(String s) {
-        Log_2.debug("onRewardDataPassthrough " + s);
+        LOGGER.debug("onRewardDataPassthrough " + s);
     }
 
     public static void onError(AdError adError) {
-        Log_2.debug("onError " + adError.getErrorCode() + " " + adError.getErrorMsg());
+        LOGGER.debug("onError " + adError.getErrorCode() + " " + adError.getErrorMsg());
     }
 
     public static void onADClick() {
-        Log_2.debug("onADClick");
+        LOGGER.debug("onADClick");
     }
 
     public static void onADShow() {
-        Log_2.debug("onADShow");
+        LOGGER.debug("onADShow");
     }
 
     public static void onADClose() {
-        Log_2.debug("onADClose");
+        LOGGER.debug("onADClose");
     }
 
     public static void onADCached() {
-        Log_2.debug("onADCached");
+        LOGGER.debug("onADCached");
     }
 
     public static void onADComplete() {
-        Log_2.debug("onADComplete");
+        LOGGER.debug("onADComplete");
     }
 
     public static void onADPlay(TangramRewardADData tangramRewardADData) {
-        Log_2.debug("onADPlay " + tangramRewardADData);
+        LOGGER.debug("onADPlay " + tangramRewardADData);
     }
 
     public static class Logger {

@@ -175,7 +175,7 @@ public class ProfileUtil
         int GPUCoreScore = 0;
         int GPUCoreFreqScore = 0;
 
-        GameActivity.Log_2.debug(String.format("corenum:%d,corefreq:%d,gpufamily:%s,glVersion:%s", coreNum, coreFreq, GPUInfo, GPUVersion));
+        GameActivity.LOGGER.debug(String.format("corenum:%d,corefreq:%d,gpufamily:%s,glVersion:%s", coreNum, coreFreq, GPUInfo, GPUVersion));
 
         //CPU核心数判断
         if (coreNum >= 16){
@@ -334,7 +334,7 @@ public class ProfileUtil
         // The GPU carries 75% of the weight. Example: GPU 800, 8 cores (800) and 2000 MHz (800)
         // give 600+100+100 = 800, so HIG. All-unknown inputs give 500, so MID. The cast truncates.
         int score = (int) (GPUScore*0.75 + GPUCoreScore*0.125 + GPUCoreFreqScore*0.125);
-        GameActivity.Log_2.debug(String.format("gpuscore:%d,corenumscore:%d,corefreqcore:%s,total:%s", GPUScore, GPUCoreScore, GPUCoreFreqScore, score));
+        GameActivity.LOGGER.debug(String.format("gpuscore:%d,corenumscore:%d,corefreqcore:%s,total:%s", GPUScore, GPUCoreScore, GPUCoreFreqScore, score));
         if (score >= 700){
             quality = QualityLevel.HIG;
         }

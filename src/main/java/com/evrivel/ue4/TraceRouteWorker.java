@@ -83,7 +83,7 @@ public class TraceRouteWorker{
                     ping.waitFor();
                     break;
                 } catch (InterruptedException e) {
-                    GameActivity.Log_2.debug("TraceRouteWorker doDetect11 exception: " + e.toString());
+                    GameActivity.LOGGER.debug("TraceRouteWorker doDetect11 exception: " + e.toString());
                 }
             }
 
@@ -103,7 +103,7 @@ public class TraceRouteWorker{
             reader.close();
             input.close();
         } catch (IOException e) {
-            GameActivity.Log_2.debug("TraceRouteWorker doDetect22 exception: " + e.toString());
+            GameActivity.LOGGER.debug("TraceRouteWorker doDetect22 exception: " + e.toString());
             return null;
         } finally {
             // Also closes the process's input, output and error streams.
@@ -177,14 +177,14 @@ public class TraceRouteWorker{
 
     public void doTraceRoute(String netAddress, int tracerouteMaxTtl, final GameActivity context){
         try {
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute 1111");
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute 1111");
             JSONArray list = new JSONArray();
             traceRoute(netAddress,  list, tracerouteMaxTtl);
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute 2222");
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute 2222");
             traceRouteArray.put(list);
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute done");
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute done");
         }catch (Exception ex){
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute exception: " + ex.toString());
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute exception: " + ex.toString());
             final GameActivity callback = context;
             if(callback != null){
                 // Only failures are reported to native code here. Results are read later through
@@ -244,7 +244,7 @@ public class TraceRouteWorker{
             // Falls back to 10 hops when no positive limit is given.
             ttl = 10;
         }
-        GameActivity.Log_2.debug("TraceRouteWorker traceRoute 1111");
+        GameActivity.LOGGER.debug("TraceRouteWorker traceRoute 1111");
         for (int index = 1; index <= ttl ; index++) {
             String result = null;
             String hostAddress = null;
@@ -254,7 +254,7 @@ public class TraceRouteWorker{
                 // Times the whole ping process, including its start-up, so each value is
                 // wall-clock milliseconds rather than a pure network RTT.
                 long time1 = System.currentTimeMillis();
-                GameActivity.Log_2.debug("TraceRouteWorker traceRoute cmd=" + command);
+                GameActivity.LOGGER.debug("TraceRouteWorker traceRoute cmd=" + command);
                 result = doDetect(buildPingCommand(index, netAddress));
                 long time2 = System.currentTimeMillis();
                 if(result != null) {
@@ -264,7 +264,7 @@ public class TraceRouteWorker{
                     hostAddress = result;
                 }
             }
-            GameActivity.Log_2.debug("TraceRouteWorker traceRoute 2222 index=" + index);
+            GameActivity.LOGGER.debug("TraceRouteWorker traceRoute 2222 index=" + index);
             long rttCal = rttList[0] + rttList[1] + rttList[2];
             if (null != hostAddress && hostAddress.trim().length() != 0 && rttCal != -3)  {
                 String proHostAddress = hostAddress.trim();
@@ -297,7 +297,7 @@ public class TraceRouteWorker{
                 String timeouts = String.format(Locale.getDefault(), TRACEROUTE_TIMEOUT_FORMAT, index);
                 list.put(timeouts);
             }
-            GameActivity.Log_2.debug("TraceRouteWorker traceRoute 3333 index=" + index);
+            GameActivity.LOGGER.debug("TraceRouteWorker traceRoute 3333 index=" + index);
 
         }
     }
