@@ -175,7 +175,7 @@ public class TraceRouteWorker{
     }
 
 
-    public void doTraceRoute(String netAddress, int tracerouteMaxTtl, final GameActivity context){
+    public void doTraceRoute(String netAddress, int tracerouteMaxTtl, final GameActivity callback){
         try {
             GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute 1111");
             JSONArray list = new JSONArray();
@@ -185,7 +185,6 @@ public class TraceRouteWorker{
             GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute done");
         }catch (Exception ex){
             GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute exception: " + ex.toString());
-            final GameActivity callback = context;
             if(callback != null){
                 // Only failures are reported to native code here. Results are read later through
                 // stopTraceRoute.
@@ -205,10 +204,9 @@ public class TraceRouteWorker{
         if (position < 0) {
             return;
         }
-        Class classType = JSONArray.class;
         // Relies on org.json.JSONArray keeping its items in a private List field named "values".
         // Out-of-range positions are ignored.
-        Field valuesField = classType.getDeclaredField("values");
+        Field valuesField = JSONArray.class.getDeclaredField("values");
         valuesField.setAccessible(true);
 
         List list = (List) valuesField.get(array);
@@ -253,13 +251,13 @@ public class TraceRouteWorker{
                 String command = String.format(Locale.getDefault(), TRACEROUTE_PING_MESSAGE, index, netAddress);
                 // Times the whole ping process, including its start-up, so each value is
                 // wall-clock milliseconds rather than a pure network RTT.
-                long time1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 GameActivity.LOGGER.debug("TraceRouteWorker traceRoute cmd=" + command);
                 result = doDetect(buildPingCommand(index, netAddress));
-                long time2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if(result != null) {
                     //如果没有异常返回，更新为真实探测延迟
-                    rttList[j] = time2 - time1;
+                    rttList[j] = endTime - startTime;
                     //更新返回的IP地址
                     hostAddress = result;
                 }
