@@ -26,10 +26,10 @@ public class ProfileUtil
     private static final FileFilter CPU_FILTER = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            String path = pathname.getName();
-            if (path.startsWith("cpu")) {
-                for (int i = 3; i < path.length(); i++) {
-                    if (path.charAt(i) < '0' || path.charAt(i) > '9') {
+            String name = pathname.getName();
+            if (name.startsWith("cpu")) {
+                for (int i = 3; i < name.length(); i++) {
+                    if (name.charAt(i) < '0' || name.charAt(i) > '9') {
                         return false;
                     }
                 }
@@ -66,17 +66,17 @@ public class ProfileUtil
      * getQualityLevel match against.
      */
     public static String getGPUFamily(){
-        String GPUNumber = "";
+        String GPUFamilyString = "";
         if (GPUFamily != null){
             return GPUFamily;
         }
         try {
-            GPUNumber = GLES20.glGetString(GLES20.GL_RENDERER);
+            GPUFamilyString = GLES20.glGetString(GLES20.GL_RENDERER);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (GPUNumber != null){
-            return GPUNumber;
+        if (GPUFamilyString != null){
+            return GPUFamilyString;
         }
         return "";
     }
@@ -172,51 +172,51 @@ public class ProfileUtil
 
         int GPUScore = 0;
 
-        int GPUCoreScore = 0;
-        int GPUCoreFreqScore = 0;
+        int CPUCoreScore = 0;
+        int CPUCoreFreqScore = 0;
 
         GameActivity.LOGGER.debug(String.format("corenum:%d,corefreq:%d,gpufamily:%s,glVersion:%s", coreNum, coreFreq, GPUInfo, GPUVersion));
 
         //CPU核心数判断
         if (coreNum >= 16){
-            GPUCoreScore = 1000;
+            CPUCoreScore = 1000;
         }
         else if (coreNum >= 8){
-            GPUCoreScore = 800;
+            CPUCoreScore = 800;
         }
         else if(coreNum >= 4){
-            GPUCoreScore = 600;
+            CPUCoreScore = 600;
         }
         else if(coreNum >= 2){
-            GPUCoreScore = 100;
+            CPUCoreScore = 100;
         }
         else if(coreNum >= 1){
-            GPUCoreScore = 0;
+            CPUCoreScore = 0;
         }
         else {
-            GPUCoreScore = 500;
+            CPUCoreScore = 500;
         }
         //CPU频率判断
         if (coreFreq >= 2500){
-            GPUCoreFreqScore = 1000;
+            CPUCoreFreqScore = 1000;
         }
         else if(coreFreq >= 2000){
-            GPUCoreFreqScore = 800;
+            CPUCoreFreqScore = 800;
         }
         else if(coreFreq >= 1800){
-            GPUCoreFreqScore = 500;
+            CPUCoreFreqScore = 500;
         }
         else if(coreFreq >= 1500){
-            GPUCoreFreqScore = 300;
+            CPUCoreFreqScore = 300;
         }
         else if(coreFreq >= 1000){
-            GPUCoreFreqScore = 200;
+            CPUCoreFreqScore = 200;
         }
         else if(coreFreq > 0){
-            GPUCoreFreqScore = 0;
+            CPUCoreFreqScore = 0;
         }
         else {
-            GPUCoreFreqScore = 500;
+            CPUCoreFreqScore = 500;
         }
         //GPU性能判断
         //Adreno 1xx到2xx
@@ -333,8 +333,8 @@ public class ProfileUtil
         }
         // The GPU carries 75% of the weight. Example: GPU 800, 8 cores (800) and 2000 MHz (800)
         // give 600+100+100 = 800, so HIG. All-unknown inputs give 500, so MID. The cast truncates.
-        int score = (int) (GPUScore*0.75 + GPUCoreScore*0.125 + GPUCoreFreqScore*0.125);
-        GameActivity.LOGGER.debug(String.format("gpuscore:%d,corenumscore:%d,corefreqcore:%s,total:%s", GPUScore, GPUCoreScore, GPUCoreFreqScore, score));
+        int score = (int) (GPUScore*0.75 + CPUCoreScore*0.125 + CPUCoreFreqScore*0.125);
+        GameActivity.LOGGER.debug(String.format("gpuscore:%d,corenumscore:%d,corefreqcore:%s,total:%s", GPUScore, CPUCoreScore, CPUCoreFreqScore, score));
         if (score >= 700){
             quality = QualityLevel.HIG;
         }
