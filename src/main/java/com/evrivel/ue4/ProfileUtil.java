@@ -179,7 +179,7 @@ public class ProfileUtil
 
         //CPU核心数判断
         if (coreNum >= 16){
-            CPUCoreScore = 1000;
+            CPUCoreScore = Max_Score;
         }
         else if (coreNum >= 8){
             CPUCoreScore = 800;
@@ -198,7 +198,7 @@ public class ProfileUtil
         }
         //CPU频率判断
         if (coreFreq >= 2500){
-            CPUCoreFreqScore = 1000;
+            CPUCoreFreqScore = Max_Score;
         }
         else if(coreFreq >= 2000){
             CPUCoreFreqScore = 800;
@@ -272,7 +272,7 @@ public class ProfileUtil
         }
         else if (Pattern.compile("Adreno \\(TM\\) [7-9][3-9]").matcher(GPUInfo).find()){
             //Adrenoxxx
-            GPUScore = 1000;
+            GPUScore = Max_Score;
         }
         //Mali
         else if (Pattern.compile("Mali\\-[2-3]").matcher(GPUInfo).find()){
