@@ -64,7 +64,7 @@ public class PixFS {
     }
 
     public static boolean createFile(String filePath, boolean force) {
-        Boolean isFileCreated = Boolean.FALSE;
+        boolean isFileCreated = false;
         try {
             File file = new File(filePath);
 
@@ -82,8 +82,8 @@ public class PixFS {
                 // it throw IOException, which is caught below.
                 isFileCreated = file.createNewFile();
             }
-        } catch (IOException startupExcept) {
-            Log.e(TAG, startupExcept.getMessage());
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage());
         }
 
         return isFileCreated;
@@ -100,9 +100,9 @@ public class PixFS {
         // Only regular files are deleted. Subdirectories are recursed into but remain, and so does
         // the top directory.
         for (int i = 0; i < files.length; i++) {
-            File file1 = files[i];
-            if (file1.isDirectory()) {
-                deleteFilesRecursion(file1.getAbsolutePath());
+            File child = files[i];
+            if (child.isDirectory()) {
+                deleteFilesRecursion(child.getAbsolutePath());
             } else {
                 deleteFile(files[i].getAbsolutePath());
             }
@@ -120,11 +120,11 @@ public class PixFS {
     }
 
     public static boolean exists(String filePath) {
-        Boolean isExit = new File(filePath).exists();
+        boolean fileExists = new File(filePath).exists();
 
-        Log.w(TAG, "The directory [ " + filePath + " ] is exists" + isExit);
+        Log.w(TAG, "The directory [ " + filePath + " ] is exists" + fileExists);
 
-        return isExit;
+        return fileExists;
     }
 
     private static Context getActivity() {
@@ -138,12 +138,12 @@ public class PixFS {
         } catch (ClassNotFoundException e) {
             context = null;
             System.out.println(e.getMessage());
-        } catch (IllegalAccessException e2) {
+        } catch (IllegalAccessException e) {
             context = null;
-            System.out.println(e2.getMessage());
-        } catch (NoSuchFieldException e3) {
+            System.out.println(e.getMessage());
+        } catch (NoSuchFieldException e) {
             context = null;
-            System.out.println(e3.getMessage());
+            System.out.println(e.getMessage());
         }
         return context;
     }
