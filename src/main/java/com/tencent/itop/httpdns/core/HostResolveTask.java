@@ -36,8 +36,8 @@ public final class HostResolveTask implements Runnable {
     private boolean resolved = false;
     private boolean fromCache = false;
 
-    private DnsClient<LdnsResult> ldnsCache;
-    private DnsClient<HdnsResult> hdnsCache;
+    private DnsClient<LdnsResult> ldnsClient;
+    private DnsClient<HdnsResult> hdnsClient;
 
     HostResolveTask(String domain) {
         if (!TextUtils.isEmpty(domain)) {
@@ -45,8 +45,8 @@ public final class HostResolveTask implements Runnable {
         }
 
         try {
-            ldnsCache = new DnsClient<>(new LdnsResolver());
-            hdnsCache = new DnsClient<>(new HdnsResolver());
+            ldnsClient = new DnsClient<>(new LdnsResolver());
+            hdnsClient = new DnsClient<>(new HdnsResolver());
         } catch (HttpDnsException ignored) {
         }
     }
@@ -66,7 +66,7 @@ public final class HostResolveTask implements Runnable {
             int curNetStack = NetworkStack.getCurrent();
             if (3 == curNetStack) {
                 Logger.log("Cur network stack is dual stack");
-                ldnsInfo = ldnsCache.lookup(host);
+                ldnsInfo = ldnsClient.lookup(host);
             }
             dnsResult = DnsResultFactory.createFromCache(ldnsInfo, hdnsInfo);
             resolved = true;
@@ -78,8 +78,8 @@ public final class HostResolveTask implements Runnable {
         hdnsInfo = HdnsResult.createDefault();
 
         CountDownLatch countDownLatch = new CountDownLatch(2);
-        LookupTask ldnsReq = new LookupTask<>(countDownLatch, ldnsCache, host);
-        LookupTask hdnsReq = new LookupTask<>(countDownLatch, hdnsCache, host);
+        LookupTask<LdnsResult> ldnsReq = new LookupTask<>(countDownLatch, ldnsClient, host);
+        LookupTask<HdnsResult> hdnsReq = new LookupTask<>(countDownLatch, hdnsClient, host);
         Executor executor = ThreadPool.executor;
         executor.execute(ldnsReq);
         executor.execute(hdnsReq);
@@ -93,18 +93,18 @@ public final class HostResolveTask implements Runnable {
         }
 
         if (isTimeOut) {
-            ldnsCache.costTime = Config.getTimeout();
-            hdnsCache.costTime = Config.getTimeout();
+            ldnsClient.costTime = Config.getTimeout();
+            hdnsClient.costTime = Config.getTimeout();
         }
 
-        LdnsResult result = (LdnsResult) ldnsReq.result;
-        if (result != null) {
-            ldnsInfo = result;
+        LdnsResult ldnsResult = ldnsReq.result;
+        if (ldnsResult != null) {
+            ldnsInfo = ldnsResult;
         }
 
-        HdnsResult result1 = (HdnsResult) hdnsReq.result;
-        if (result1 != null) {
-            hdnsInfo = result1;
+        HdnsResult hdnsResult = hdnsReq.result;
+        if (hdnsResult != null) {
+            hdnsInfo = hdnsResult;
         }
 
         dnsResult = DnsResultFactory.create(ldnsInfo, hdnsInfo);
@@ -135,23 +135,20 @@ public final class HostResolveTask implements Runnable {
         report.put("isCache", String.valueOf(fromCache));
         // ldns
         report.put("ldns_ip", getLdnsIp());
-        report.put("ldns_time", String.valueOf(ldnsCache.costTime));
+        report.put("ldns_time", String.valueOf(ldnsClient.costTime));
         // hdns
         report.put("hdns_ip", getHdnsIp());
         report.put("ttl", String.valueOf(hdnsInfo.ttl));
         report.put("clientIP", hdnsInfo.clientIp);
-        report.put("hdns_time", String.valueOf(hdnsCache.costTime));
+        report.put("hdns_time", String.valueOf(hdnsClient.costTime));
         return report;
     }
 
     public String[] getIps() {
-        String[] ips;
         if (!this.resolved) {
-            ips = new String[]{"0", "0"};
-            return ips;
+            return new String[]{"0", "0"};
         }
-        ips = dnsResult.getIps();
-        return ips;
+        return dnsResult.getIps();
     }
 
 }
