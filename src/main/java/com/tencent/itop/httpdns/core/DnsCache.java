@@ -30,14 +30,14 @@ public final class DnsCache {
 
         //添加过期清理任务
         final CacheExpireTask expireTask = new CacheExpireTask(domain);
-        Scheduler executor = ThreadPool.scheduler;
-        executor.execute(new Runnable() {
+        Scheduler scheduler = ThreadPool.scheduler;
+        scheduler.execute(new Runnable() {
             @Override
             public void run() {
                 expireTasks.add(expireTask);
             }
         });
-        executor.schedule(expireTask, ttlToMillis(value.ttl));
+        scheduler.schedule(expireTask, ttlToMillis(value.ttl));
         return true;
     }
 
@@ -51,8 +51,7 @@ public final class DnsCache {
     public static void clearCache() {
         Logger.log("Cache clean.");
         entries.clear();
-        Scheduler executor = ThreadPool.scheduler;
-        executor.execute(new Runnable() {
+        ThreadPool.scheduler.execute(new Runnable() {
             @Override
             public void run() {
                 for (Runnable runnable : expireTasks) {
