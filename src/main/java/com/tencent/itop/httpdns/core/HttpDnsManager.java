@@ -65,8 +65,7 @@ public final class HttpDnsManager {
         }
 
         try {
-            String h = domain.trim();
-            HostResolveTask task = new HostResolveTask(h);
+            HostResolveTask task = new HostResolveTask(domain.trim());
             task.run();
             reportLookup(task.buildReport());
             return task.getIps();
@@ -85,8 +84,7 @@ public final class HttpDnsManager {
         if (reportMap == null) {
             reportMap = new HashMap<>();
         }
-        ReportInfo cgi = new ReportInfo(appContext);
-        reportMap.putAll(cgi.toMap());
+        reportMap.putAll(new ReportInfo(appContext).toMap());
         for (Map.Entry<String, String> entry : reportMap.entrySet()) {
             Logger.log("%s: %s", entry.getKey(), entry.getValue());
         }
