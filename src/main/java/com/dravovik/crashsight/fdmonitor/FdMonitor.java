@@ -148,15 +148,15 @@ final public class FdMonitor implements Runnable {
 		try {
 			reader = new BufferedReader(new FileReader(limitsFile));
 
-			String str;
-			while ((str = reader.readLine()) != null) {
-				if (str.contains("Max open files")) {
-					String[] parts = str.split(" ");
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("Max open files")) {
+					String[] parts = line.split(" ");
 					for (String part : parts) {
 						if (part.matches("\\d+")) {
-							int ret = Integer.parseInt(part);
-							if (ret > maxFds) {
-								maxFds = ret;
+							int number = Integer.parseInt(part);
+							if (number > maxFds) {
+								maxFds = number;
 							}
 						}
 					}
@@ -231,13 +231,13 @@ final public class FdMonitor implements Runnable {
 		return pathToCount;
 	}
 
-	private static String formatReport(int maxFds, int length, Map<String, Integer> pathToCount) {
+	private static String formatReport(int maxFds, int currentFds, Map<String, Integer> pathToCount) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("FD infos:\n");
 		builder.append("max_FDs:").append(maxFds).append("\n");
-		builder.append("current_FDs:").append(length).append("\n");
+		builder.append("current_FDs:").append(currentFds).append("\n");
 		// For example, 4096 max and 1200 open gives 2896.
-		builder.append("available_FDs:").append(maxFds - length).append("\n");
+		builder.append("available_FDs:").append(maxFds - currentFds).append("\n");
 
 		// HashMap order, so path lines come unordered.
 		for (Map.Entry<String, Integer> entry : pathToCount.entrySet()) {
