@@ -139,7 +139,7 @@ public final class CollectionsKt {
 
     @SinceKotlin(version = "1.4")
     @Nullable
-    public static <T extends Comparable<? super T>> T minOrNull_3(@NotNull Iterable<? extends T> iterable) {
+    public static <T extends Comparable<? super T>> T minOrNull(@NotNull Iterable<? extends T> iterable) {
         return CollectionsKt___CollectionsKt.minOrNull(iterable);
     }
 

@@ -15,7 +15,7 @@ public class CollectionsKtTest {
     public void forwardersRunAgainstTheStdlib() {
         List<Integer> list = new ArrayList<>(Arrays.asList(3, 1, 2));
         Iterable<Integer> notACollection = list::iterator;
-        assertEquals(Integer.valueOf(1), CollectionsKt.minOrNull_3(list));
+        assertEquals(Integer.valueOf(1), CollectionsKt.minOrNull(list));
         assertEquals(Arrays.asList(3, 1, 2), CollectionsKt.toList(notACollection));
         assertEquals(Arrays.asList(3, 1, 2), CollectionsKt.convertToListIfNotCollection(notACollection));
         assertEquals(Arrays.asList(2), CollectionsKt.drop(list, 2));
