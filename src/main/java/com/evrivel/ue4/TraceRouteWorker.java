@@ -83,7 +83,7 @@ public class TraceRouteWorker{
                     ping.waitFor();
                     break;
                 } catch (InterruptedException e) {
-                    GameActivity.Log_2.debug("TraceRouteWorker doDetect11 exception: " + e.toString());
+                    GameActivity.LOGGER.debug("TraceRouteWorker doDetect11 exception: " + e.toString());
                 }
             }
 
@@ -103,7 +103,7 @@ public class TraceRouteWorker{
             reader.close();
             input.close();
         } catch (IOException e) {
-            GameActivity.Log_2.debug("TraceRouteWorker doDetect22 exception: " + e.toString());
+            GameActivity.LOGGER.debug("TraceRouteWorker doDetect22 exception: " + e.toString());
             return null;
         } finally {
             // Also closes the process's input, output and error streams.
@@ -157,9 +157,8 @@ public class TraceRouteWorker{
     }
 
     public void clearJsonArray(JSONArray arr) throws Exception {
-        int sdkInt = Build.VERSION.SDK_INT;
 		//sdk版本19及以上使用JSONArray.remove
-        if (sdkInt >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int length = arr.length();
             // Removes from the end so the remaining indices do not shift. JSONArray.remove exists
             // only from API 19, so older levels go through reflection.
@@ -176,17 +175,16 @@ public class TraceRouteWorker{
     }
 
 
-    public void doTraceRoute(String netAddress, int tracerouteMaxTtl, final GameActivity context){
+    public void doTraceRoute(String netAddress, int tracerouteMaxTtl, final GameActivity callback){
         try {
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute 1111");
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute 1111");
             JSONArray list = new JSONArray();
             traceRoute(netAddress,  list, tracerouteMaxTtl);
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute 2222");
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute 2222");
             traceRouteArray.put(list);
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute done");
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute done");
         }catch (Exception ex){
-            GameActivity.Log_2.debug("TraceRouteWorker doTraceRoute exception: " + ex.toString());
-            final GameActivity callback = context;
+            GameActivity.LOGGER.debug("TraceRouteWorker doTraceRoute exception: " + ex.toString());
             if(callback != null){
                 // Only failures are reported to native code here. Results are read later through
                 // stopTraceRoute.
@@ -206,10 +204,9 @@ public class TraceRouteWorker{
         if (position < 0) {
             return;
         }
-        Class classType = JSONArray.class;
         // Relies on org.json.JSONArray keeping its items in a private List field named "values".
         // Out-of-range positions are ignored.
-        Field valuesField = classType.getDeclaredField("values");
+        Field valuesField = JSONArray.class.getDeclaredField("values");
         valuesField.setAccessible(true);
 
         List list = (List) valuesField.get(array);
@@ -245,7 +242,7 @@ public class TraceRouteWorker{
             // Falls back to 10 hops when no positive limit is given.
             ttl = 10;
         }
-        GameActivity.Log_2.debug("TraceRouteWorker traceRoute 1111");
+        GameActivity.LOGGER.debug("TraceRouteWorker traceRoute 1111");
         for (int index = 1; index <= ttl ; index++) {
             String result = null;
             String hostAddress = null;
@@ -254,18 +251,18 @@ public class TraceRouteWorker{
                 String command = String.format(Locale.getDefault(), TRACEROUTE_PING_MESSAGE, index, netAddress);
                 // Times the whole ping process, including its start-up, so each value is
                 // wall-clock milliseconds rather than a pure network RTT.
-                long time1 = System.currentTimeMillis();
-                GameActivity.Log_2.debug("TraceRouteWorker traceRoute cmd=" + command);
+                long startTime = System.currentTimeMillis();
+                GameActivity.LOGGER.debug("TraceRouteWorker traceRoute cmd=" + command);
                 result = doDetect(buildPingCommand(index, netAddress));
-                long time2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if(result != null) {
                     //如果没有异常返回，更新为真实探测延迟
-                    rttList[j] = time2 - time1;
+                    rttList[j] = endTime - startTime;
                     //更新返回的IP地址
                     hostAddress = result;
                 }
             }
-            GameActivity.Log_2.debug("TraceRouteWorker traceRoute 2222 index=" + index);
+            GameActivity.LOGGER.debug("TraceRouteWorker traceRoute 2222 index=" + index);
             long rttCal = rttList[0] + rttList[1] + rttList[2];
             if (null != hostAddress && hostAddress.trim().length() != 0 && rttCal != -3)  {
                 String proHostAddress = hostAddress.trim();
@@ -298,7 +295,7 @@ public class TraceRouteWorker{
                 String timeouts = String.format(Locale.getDefault(), TRACEROUTE_TIMEOUT_FORMAT, index);
                 list.put(timeouts);
             }
-            GameActivity.Log_2.debug("TraceRouteWorker traceRoute 3333 index=" + index);
+            GameActivity.LOGGER.debug("TraceRouteWorker traceRoute 3333 index=" + index);
 
         }
     }
