@@ -74,79 +74,79 @@ public class IlinkliveInstance {
             }
 
             @Override
-            public void onAutoLoginComplete(long code, int i) {
+            public void onAutoLoginComplete(long requestId, int errorCode) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onAutoLoginComplete(code, i);
+                    callback.onAutoLoginComplete(requestId, errorCode);
                 }
             }
 
             @Override
-            public void onFinderCloseLiveComplete(long i, String s) {
+            public void onFinderCloseLiveComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onFinderCloseLiveComplete(i, s);
+                    callback.onFinderCloseLiveComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onFinderCreateLiveComplete(long i, String s) {
+            public void onFinderCreateLiveComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onFinderCreateLiveComplete(i, s);
+                    callback.onFinderCreateLiveComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onFinderInitComplete(long i, String s) {
+            public void onFinderInitComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onFinderInitComplete(i, s);
+                    callback.onFinderInitComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onFinderJoinLiveComplete(long i, String s) {
+            public void onFinderJoinLiveComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onFinderJoinLiveComplete(i, s);
+                    callback.onFinderJoinLiveComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onFinderLivePrepareComplete(long i, String s) {
+            public void onFinderLivePrepareComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onFinderLivePrepareComplete(i, s);
+                    callback.onFinderLivePrepareComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onFinderSetAnchorStatusComplete(long i, String s) {
+            public void onFinderSetAnchorStatusComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onFinderSetAnchorStatusComplete(i, s);
+                    callback.onFinderSetAnchorStatusComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onJsAutoLoginComplete(long i, String s) {
+            public void onJsAutoLoginComplete(long requestId, String result) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onJsAutoLoginComplete(i, s);
+                    callback.onJsAutoLoginComplete(requestId, result);
                 }
             }
 
             @Override
-            public void onJsLogoutComplete(long i, String s) {
+            public void onJsLogoutComplete(long requestId, String result) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onJsLogoutComplete(i, s);
+                    callback.onJsLogoutComplete(requestId, result);
                 }
             }
 
             @Override
-            public void onJsSendAppRequestComplete(long i, String s) {
+            public void onJsSendAppRequestComplete(long requestId, String result) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onJsSendAppRequestComplete(i, s);
+                    callback.onJsSendAppRequestComplete(requestId, result);
                 }
             }
 
             @Override
-            public void onJsThirdAppLoginComplete(long i, String s) {
+            public void onJsThirdAppLoginComplete(long requestId, String result) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onJsThirdAppLoginComplete(i, s);
+                    callback.onJsThirdAppLoginComplete(requestId, result);
                 }
             }
 
@@ -165,72 +165,72 @@ public class IlinkliveInstance {
             }
 
             @Override
-            public void onRequestUploadLogfilesEvent(byte[] bytes) {
+            public void onRequestUploadLogfilesEvent(byte[] logParam) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onRequestUploadLogfilesEvent(bytes);
+                    callback.onRequestUploadLogfilesEvent(logParam);
                 }
             }
 
             @Override
-            public void onRtmpReportDataEvent(byte[] bytes) {
+            public void onRtmpReportDataEvent(byte[] data) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onRtmpReportDataEvent(bytes);
+                    callback.onRtmpReportDataEvent(data);
                 }
             }
 
             @Override
-            public void onRtmpStateNotifyEvent(int i) {
+            public void onRtmpStateNotifyEvent(int rtmpState) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onRtmpStateNotifyEvent(i);
+                    callback.onRtmpStateNotifyEvent(rtmpState);
                 }
             }
 
             @Override
-            public void onRtmpUrlUpdateEvent(String s) {
+            public void onRtmpUrlUpdateEvent(String rtmpPublishUrl) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onRtmpUrlUpdateEvent(s);
+                    callback.onRtmpUrlUpdateEvent(rtmpPublishUrl);
                 }
             }
 
             @Override
-            public void onSendTransferRequestComplete(long i, String s) {
+            public void onSendTransferRequestComplete(long requestId, String response) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onSendTransferRequestComplete(i, s);
+                    callback.onSendTransferRequestComplete(requestId, response);
                 }
             }
 
             @Override
-            public void onThirdAppLoginComplete(long i, int i2) {
+            public void onThirdAppLoginComplete(long requestId, int errorCode) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onThirdAppLoginComplete(i, i2);
+                    callback.onThirdAppLoginComplete(requestId, errorCode);
                 }
             }
 
             @Override
-            public void onUploadMediaFileComplete(long i, String s) {
+            public void onUploadMediaFileComplete(long requestId, String appResponse) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onUploadMediaFileComplete(i, s);
+                    callback.onUploadMediaFileComplete(requestId, appResponse);
                 }
             }
 
             @Override
-            public void onUploadMediaFileProgress(long i, long i2, long i3) {
+            public void onUploadMediaFileProgress(long requestId, long current, long total) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onUploadMediaFileProgress(i, i2, i3);
+                    callback.onUploadMediaFileProgress(requestId, current, total);
                 }
             }
 
             @Override
-            public void onVideoBitrateAdjustEvent(int i) {
+            public void onVideoBitrateAdjustEvent(int bitrate) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onVideoBitrateAdjustEvent(i);
+                    callback.onVideoBitrateAdjustEvent(bitrate);
                 }
             }
 
             @Override
-            public void onVideoEncodeAdjustEvent(byte[] bytes) {
+            public void onVideoEncodeAdjustEvent(byte[] bundleData) {
                 for (IlinkLive.Callback callback : mCallbacks.values()) {
-                    callback.onVideoEncodeAdjustEvent(bytes);
+                    callback.onVideoEncodeAdjustEvent(bundleData);
                 }
             }
         });
@@ -255,11 +255,11 @@ public class IlinkliveInstance {
     /**
      * 向IlinkLive发送H.264编码数据
      *
-     * @param reportData H.264数据
+     * @param data H.264数据
      */
-    public void SendH264VideoData(ByteBuffer reportData, boolean isKeyFrame, long frameIndex) {
+    public void SendH264VideoData(ByteBuffer data, boolean isKeyFrame, long pts) {
         if (ilinklive != null) {
-            ilinklive.sendH264VideoData(reportData, isKeyFrame, frameIndex);
+            ilinklive.sendH264VideoData(data, isKeyFrame, pts);
         }
     }
 
@@ -284,9 +284,9 @@ public class IlinkliveInstance {
     /**
      * 向IlinkLive发送RGBA视频数据
      */
-    public void SendRGBAVideoData(ByteBuffer reportData, int datalen, int width, boolean isLandScape, int height) {
+    public void SendRGBAVideoData(ByteBuffer data, int width, int height, boolean hasAlpha, int rotateDegree) {
         if (ilinklive != null) {
-            ilinklive.sendRGBAVideoData(reportData, datalen, width, isLandScape, height);
+            ilinklive.sendRGBAVideoData(data, width, height, hasAlpha, rotateDegree);
         }
     }
 }
