@@ -380,21 +380,21 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                                 Intent intent = new Intent(Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.setType("image/*");
-                                LiveContext.Holder.INSTANCE.startActivityForResult(intent, 2002);
+                                LiveContext.Holder.INSTANCE.startActivityForResult(intent, JalneVelLive.REQUEST_PICK_IMAGE);
                             } else {
                                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                                 LiveHostListener listener = LiveContext.Holder.INSTANCE.liveHostListener;
                                 if (listener != null) {
                                     JalneVelLive.IlinkLiveCallback callback = (JalneVelLive.IlinkLiveCallback) listener;
                                     Log.i("JalneVelLive", "IlinkLiveCallback: onRequestPermission");
-                                    callback.gameLive.requestPermissions(permissions[0], 2007);
+                                    callback.gameLive.requestPermissions(permissions[0], JalneVelLive.REQUEST_STORAGE_PERMISSION);
                                 }
                             }
                         } else {
                             Intent intent = new Intent(Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            LiveContext.Holder.INSTANCE.startActivityForResult(intent, 2002);
+                            LiveContext.Holder.INSTANCE.startActivityForResult(intent, JalneVelLive.REQUEST_PICK_IMAGE);
                         }
                         break;
                     }
@@ -672,7 +672,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", false);
 
-            LiveContext.Holder.INSTANCE.startActivityForResult(intent, 2003);
+            LiveContext.Holder.INSTANCE.startActivityForResult(intent, JalneVelLive.REQUEST_CROP_IMAGE);
         } catch (IOException e) {
             e.printStackTrace();
             returnEmptyLocalIds();
