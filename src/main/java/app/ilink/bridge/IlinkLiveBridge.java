@@ -184,7 +184,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
      * @param callbackId 回调id
      */
     @Override
-    public void onUploadMediaFileProgress(long callbackId, long filePathSize, long progress) {
+    public void onUploadMediaFileProgress(long callbackId, long current, long total) {
         Log.v("IlinkLiveImpl", "onUploadMediaFileProgress");
         // do nothing
     }
@@ -430,7 +430,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                         }
                         LiveContext liveContext = LiveContext.Holder.INSTANCE;
                         String script = String.format("typeof WeixinJSBridge !== 'undefined' && WeixinJSBridge.invokeCallbackHandler(%d, %s)",
-                                Long.valueOf(bundle.getLong("callbackid")), jsonObject.toString());
+                                bundle.getLong("callbackid"), jsonObject.toString());
                         if (liveContext.webView != null) {
                             ((Activity) liveContext.hostContext).runOnUiThread(new JsEvaluateRunnable(liveContext, script));
                         }
@@ -455,7 +455,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                     case MessageType.SEND_CALLBACK: {
                         LiveContext liveContext = LiveContext.Holder.INSTANCE;
                         String script = String.format("typeof WeixinJSBridge !== 'undefined' && WeixinJSBridge.invokeCallbackHandler(%d, %s)",
-                                Long.valueOf(bundle.getLong("callbackid")), bundle.getString("param"));
+                                bundle.getLong("callbackid"), bundle.getString("param"));
                         if (liveContext.webView != null) {
                             ((Activity) liveContext.hostContext).runOnUiThread(new JsEvaluateRunnable(liveContext, script));
                         }
@@ -590,9 +590,9 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                 }
                 if (remove) {
                     Log.i("IlinkLiveImpl", "going to delete old file!");
-                    String oldfilename = "_display_name = ?";
+                    String deleteSelection = "_display_name = ?";
                     String[] selectionArgs = {filename};
-                    LiveContext.Holder.INSTANCE.hostContext.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oldfilename, selectionArgs);
+                    LiveContext.Holder.INSTANCE.hostContext.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, deleteSelection, selectionArgs);
                     File old = new File(oldPath);
                     old.delete();
                 }
@@ -681,8 +681,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
 
     public final String createPicturePath() {
         String timeStamp = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss_SSS").format(new Date());
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + timeStamp + ".jpg";
-        return path;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + timeStamp + ".jpg";
     }
 
     public final String createTempPicPath() {
@@ -692,8 +691,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
         if (!tmpDirFile.exists()) {
             tmpDirFile.mkdirs();
         }
-        String path = tmpDirFile.toString() + File.separator + timeStamp + ".jpg";
-        return path;
+        return tmpDirFile.toString() + File.separator + timeStamp + ".jpg";
     }
 
     /**
