@@ -48,24 +48,23 @@ public class OverlayController {
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        float mWindowWidth = Math.min(screenWidth, screenHeight);
-        float mWindowHeight = Math.max(screenWidth, screenHeight);
+        float windowWidth = Math.min(screenWidth, screenHeight);
+        float windowHeight = Math.max(screenWidth, screenHeight);
         // The scale keeps a 720x1280 box inside the screen. 1080x2340 is narrower than 9:16,
         // giving 1080/720 = 1.5; 1536x2048 is wider, giving 2048/1280 = 1.6.
-        if (mWindowWidth/mWindowHeight <= 9f/16) {
-            scale = mWindowWidth / 720;
+        if (windowWidth/windowHeight <= 9f/16) {
+            scale = windowWidth / 720;
         } else {
-            scale = mWindowHeight / 1280;
+            scale = windowHeight / 1280;
         }
         Log.d("JalneVelLive", "LiveControllerView  mWindowWidth: "+screenWidth+" mWindowHeight: "+screenHeight+"  mScale: "+scale);
         this.initViews();
     }
 
     public final void initViews() {
-        final Object o = this.context;
-        this.container = new FrameLayout((Context)o);
-        this.webView = new WebView((Context)o);
-        this.container.addView((View)this.webView, new FrameLayout.LayoutParams(-1, -1));
+        this.container = new FrameLayout(this.context);
+        this.webView = new WebView(this.context);
+        this.container.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
         // Percent zoom: scale 1.5 gives 150, so a 720-wide page fills the width.
         this.webView.setInitialScale((int)(100.0f * this.scale));
         final WebSettings settings = this.webView.getSettings();
@@ -83,12 +82,12 @@ public class OverlayController {
         if (this.context == null || this.container == null) {
             return;
         }
-        ((Activity)this.context).runOnUiThread((Runnable)new Runnable() {
+        ((Activity)this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)OverlayController.this.container.getLayoutParams();
+                final ViewGroup.LayoutParams layoutParams = OverlayController.this.container.getLayoutParams();
                 ((WindowManager.LayoutParams)layoutParams).flags = flags;
-                OverlayController.this.windowManager.updateViewLayout((View)OverlayController.this.container, layoutParams);
+                OverlayController.this.windowManager.updateViewLayout(OverlayController.this.container, layoutParams);
             }
         });
     }
@@ -97,11 +96,10 @@ public class OverlayController {
         if (this.context == null || this.container == null) {
             return;
         }
-        ((Activity)this.context).runOnUiThread((Runnable)new Runnable() {
+        ((Activity)this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Rect scrollRect = rect;
-                if (enable && scrollRect != null) {
+                if (enable && rect != null) {
                     // Compound assignment truncates back to int, so 101 * 1.5 gives 151. This also
                     // changes the caller's Rect.
                     rect.left *= scale;
