@@ -40,12 +40,12 @@ public class TouchRegionTask implements Runnable{
             // Reflection failures are only printed, and the window keeps its prior touch behavior.
             try {
                 Class<?> viewTreeObserverClazz = Class.forName("android.view.ViewTreeObserver");
-                Field mOnComputeInternalInsetsListenerField = viewTreeObserver.getClass().getDeclaredField("mOnComputeInternalInsetsListeners");
-                mOnComputeInternalInsetsListenerField.setAccessible(true);
-                Object obj = mOnComputeInternalInsetsListenerField.get(viewTreeObserver);
-                Method mGetArrayMethod = obj.getClass().getDeclaredMethod("getArray");
-                mGetArrayMethod.setAccessible(true);
-                ArrayList<Object> listeners = (ArrayList<Object>) mGetArrayMethod.invoke(obj);
+                Field insetsListenersField = viewTreeObserver.getClass().getDeclaredField("mOnComputeInternalInsetsListeners");
+                insetsListenersField.setAccessible(true);
+                Object insetsListeners = insetsListenersField.get(viewTreeObserver);
+                Method getArrayMethod = insetsListeners.getClass().getDeclaredMethod("getArray");
+                getArrayMethod.setAccessible(true);
+                ArrayList<Object> listeners = (ArrayList<Object>) getArrayMethod.invoke(insetsListeners);
                 Class[] types = new Class[]{Class.forName("android.view.ViewTreeObserver$OnComputeInternalInsetsListener")};
                 // Removes whichever listener sits first in the observer's list before a new proxy
                 // is added.
@@ -70,8 +70,8 @@ public class TouchRegionTask implements Runnable{
         if (viewTreeObserver1 != null) {
             try {
                 //参数类型
-                Class[] types3 = new Class[]{Class.forName("android.view.ViewTreeObserver$OnComputeInternalInsetsListener")};
-                Method addInternalComputeListenerMethod = Class.forName("android.view.ViewTreeObserver").getDeclaredMethod("addOnComputeInternalInsetsListener", types3);
+                Class[] types = new Class[]{Class.forName("android.view.ViewTreeObserver$OnComputeInternalInsetsListener")};
+                Method addInternalComputeListenerMethod = Class.forName("android.view.ViewTreeObserver").getDeclaredMethod("addOnComputeInternalInsetsListener", types);
                 addInternalComputeListenerMethod.invoke(viewTreeObserver1, listenerInstance);
             } catch (Exception exception) {
                 exception.printStackTrace();
