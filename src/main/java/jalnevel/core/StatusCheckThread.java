@@ -34,10 +34,10 @@ public class StatusCheckThread extends Thread {
     public boolean isGameTestEnv;
 
     public int source;
-    public StatusCheckThread(StatusCallback cb, String jsonBody, String deencodeInfo, boolean isGameTestEnv, int source) {
+    public StatusCheckThread(StatusCallback cb, String jsonBody, String deviceInfo, boolean isGameTestEnv, int source) {
         callback = cb;
         this.jsonBody = jsonBody;
-        this.deviceInfo = deencodeInfo;
+        this.deviceInfo = deviceInfo;
         this.isGameTestEnv = isGameTestEnv;
         this.source = source;
     }
@@ -78,8 +78,7 @@ public class StatusCheckThread extends Thread {
                 byte[] input = httpBody.getBytes(StandardCharsets.UTF_8);
                 os.write(input, 0, input.length);
             }
-            int
-                responseCode = urlConnection.getResponseCode();
+            int responseCode = urlConnection.getResponseCode();
             // Any non-200 status gets the same -8 result as an exception, so callers cannot tell
             // the two apart.
             if (responseCode == HttpsURLConnection.HTTP_OK) { // success
