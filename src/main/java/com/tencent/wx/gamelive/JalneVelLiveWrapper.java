@@ -98,7 +98,7 @@ public class JalneVelLiveWrapper
      * RenderApi_Metal (4), gives false.
      */
     public static void init(String appId, String openId, String accessToken, int renderApi){
-        JalneVelLive.sharedInstance().init(appId, openId, accessToken, 3 == renderApi);
+        JalneVelLive.sharedInstance().init(appId, openId, accessToken, RenderApi_Vulkan == renderApi);
     }
 
     public static boolean isWidgetExisted(){
