@@ -39,8 +39,8 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener {
     public static boolean mIsBluetoothConnected = false;
     public static int mCurMode = 0;
     /**
-     * Bit flags: Both (3) = Wired | Wireless. A check of ">= 0x0002" means the wireless bit is
-     * set, so the state is 2 or 3.
+     * Bit flags: Both (3) = Wired | Wireless. A check of ">= kHeadsetState_Wireless" means the
+     * wireless bit is set, so the state is 2 or 3.
      */
     public static final int kHeadsetState_Wired = 0x0001;
     public static final int kHeadsetState_Wireless = 0x0002;
@@ -247,8 +247,8 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener {
         resumeRecording();
     }
 
-    public void startAudio(int record) {
-        Log.i(TAG, "startAudio flag:" + record);
+    public void startAudio(int flag) {
+        Log.i(TAG, "startAudio flag:" + flag);
         if (mAudioManager == null) {
             return;
         }
@@ -271,7 +271,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener {
                 mAudioManager.setSpeakerphoneOn(true);
             }
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        } else if (headsetState >= 0x0002) {
+        } else if (headsetState >= kHeadsetState_Wireless) {
             if (!isBluetoothScoOn) {
                 mAudioManager.setBluetoothScoOn(true);
             }
@@ -279,8 +279,8 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener {
         }
         // Registered after the initial routing, so broadcasts only adjust from this state.
         registerHeadsetPlugReceiver();
-        // The rate is a literal 16000, matching SampleRate. The native return value is ignored.
-        startRecording(ChannelCount, 16000);
+        // The native return value is ignored.
+        startRecording(ChannelCount, SampleRate);
         Log.i(TAG, "start audio record successful");
     }
 
@@ -293,7 +293,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener {
         long startTime = System.currentTimeMillis();
         // SCO is only stopped if Bluetooth is connected now. The SCO flag goes back to the value
         // captured in startAudio.
-        if (getAudioDeviceConnectionState() >= 0x0002) {
+        if (getAudioDeviceConnectionState() >= kHeadsetState_Wireless) {
             mAudioManager.stopBluetoothSco();
             mAudioManager.setBluetoothScoOn(isBluetoothScoOn);
         }
