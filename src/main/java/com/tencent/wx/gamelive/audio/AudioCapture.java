@@ -18,10 +18,10 @@ public class AudioCapture {
      * is <cacheDir>/audioProc.
      */
     public void enablePreprocess(Context context, int flag) {
-        String model_file = context.getCacheDir().getAbsolutePath() + File.separator + MODEL_DIR;
+        String modelDir = context.getCacheDir().getAbsolutePath() + File.separator + MODEL_DIR;
         ActivityHelper.copyAssetsToCache(context, MODEL_DIR);
 
-        enablePreproc(flag, model_file);
+        enablePreproc(flag, modelDir);
     }
 
     public native void enablePreproc(int flag, String modelDir);
