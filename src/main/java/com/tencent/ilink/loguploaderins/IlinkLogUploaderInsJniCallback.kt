@@ -12,8 +12,7 @@ object IlinkLogUploaderInsJniCallback {
     ) {
         // A handle may be registered only once; a second registration throws instead of replacing
         // the manager already bound to it.
-        val exists = instances.containsKey(handle)
-        if (exists) {
+        if (instances.containsKey(handle)) {
             throw AssertionError("Assertion failed")
         }
         instances.put(handle, instance)

@@ -10,7 +10,7 @@ object IlinkloguploaderManager {
     lateinit var ilinkloguploaderInterfaceManager: IlinkloguploaderInterfaceManager
 
     fun createIlinkloguploaderInterfaceManager(): IlinkloguploaderInterfaceManager {
-        var handle: Long = IlinkLogUploaderInsJniInterface.aa()
+        val handle: Long = IlinkLogUploaderInsJniInterface.aa()
         ilinkloguploaderInterfaceManager = IlinkloguploaderInterfaceManager(handle)
         // Native events for this handle that arrive before registration find no manager and are
         // dropped.
