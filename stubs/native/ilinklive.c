@@ -175,12 +175,12 @@ JNIEXPORT void JNICALL FN(jniJsThirdAppLogin)(JNIEnv *env, jobject thiz, jlong i
     free(e);
 }
 
-JNIEXPORT void JNICALL FN(jniJsAutoLogin)(JNIEnv *env, jobject thiz, jlong code) {
+JNIEXPORT void JNICALL FN(jniJsAutoLogin)(JNIEnv *env, jobject thiz, jlong id) {
     Core *c = core(env, thiz);
     if (c == NULL) return;
     char json[160];
     snprintf(json, sizeof json, "{\"err_code\":%d,\"logined\":%s}", c->logined ? 0 : -1, c->logined ? "true" : "false");
-    answer(env, c, "onJsAutoLoginComplete", code, json);
+    answer(env, c, "onJsAutoLoginComplete", id, json);
 }
 
 JNIEXPORT void JNICALL FN(jniJsLogout)(JNIEnv *env, jobject thiz, jlong id) {
