@@ -34,12 +34,12 @@ import com.unity3d.player.UnityPlayer;
 import app.ilink.bridge.IlinkLiveBridge;
 import app.ilink.bridge.LiveContext;
 import jalnevel.core.ActivityHelper;
+import jalnevel.core.CheckServer;
 import jalnevel.jsbridge.OverlayController;
 import jalnevel.jsbridge.SetSizeTask;
 import jalnevel.jsbridge.SetVisibilityTask;
 import jalnevel.jsbridge.TouchRegionTask;
 import jalnevel.jsbridge.UnlockRegionTask;
-import standin.CheckServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -6,7 +6,7 @@
  * errcode -1 when the user carries no appid; 400 when the body is not the expected JSON. A test
  * may set status/rawAnswer to make it fail.
  */
-package standin;
+package jalnevel.core;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
