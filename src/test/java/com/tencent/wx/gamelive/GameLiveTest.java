@@ -154,9 +154,9 @@ public class GameLiveTest {
         IlinkLive.Callback listener = (IlinkLive.Callback) Proxy.newProxyInstance(IlinkLive.Callback.class.getClassLoader(),
                 new Class<?>[]{IlinkLive.Callback.class}, (proxy, method, args) -> events.add(method.getName() + " " + args[0]));
         ilink.AddIlinkLiveCallback(listener);
-        ilink.InitIlinkLive("token", "wxapp", 2, false, "open1");
+        ilink.InitIlinkLive("token", "wxapp", JalneVelLive.CLIENT_TYPE_ANDROID, false, "open1");
         ilink.ilinklive.jsLogout(70);
-        ilink.InitIlinkLive("token", "wxapp2", 2, false, "open1");
+        ilink.InitIlinkLive("token", "wxapp2", JalneVelLive.CLIENT_TYPE_ANDROID, false, "open1");
         ilink.ilinklive.jsLogout(71);
         assertEquals(List.of("onJsLogoutComplete 70", "onJsLogoutComplete 71"), events);
     }
@@ -358,12 +358,12 @@ public class GameLiveTest {
         // Cancelled crop, and a denied storage permission when cropping is off.
         page().invokeHandler("chooseImage", "{\"disable_crop\":false}", 43);
         shadowOf(Looper.getMainLooper()).idle();
-        JalneVelLiveWrapper.onActivityResult(2003, Activity.RESULT_CANCELED, null);
+        JalneVelLiveWrapper.onActivityResult(JalneVelLive.REQUEST_CROP_IMAGE, Activity.RESULT_CANCELED, null);
         assertEquals(0, answer(43).getJSONArray("localIds").length());
         page().invokeHandler("chooseImage", "{\"disable_crop\":true}", 44);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(JalneVelLive.REQUEST_STORAGE_PERMISSION, shadowActivity.getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(2007, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        activity.onRequestPermissionsResult(JalneVelLive.REQUEST_STORAGE_PERMISSION, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, answer(44).getJSONArray("localIds").length());
     }
@@ -428,7 +428,7 @@ public class GameLiveTest {
         JalneVelLiveWrapper.enableInnerAudioRecord(true);
         assertEquals(JalneVelLive.REQUEST_AUDIO_PERMISSION, shadowOf((Activity) activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        JalneVelLiveWrapper.onRequestPermissionsResult(2008, new String[]{Manifest.permission.RECORD_AUDIO},
+        JalneVelLiveWrapper.onRequestPermissionsResult(JalneVelLive.REQUEST_AUDIO_PERMISSION, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertFalse(live().mIsMute);
         assertTrue(ShadowLog.getLogsForTag("AudioCollector").stream().anyMatch(l -> l.msg.equals("startAudio flag:3")));
