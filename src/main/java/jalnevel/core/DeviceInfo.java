@@ -8,6 +8,6 @@ public class DeviceInfo {
     /**
      * Both values are read only once, when the class is first loaded.
      */
-    public static String systemId = PrivacyUtils.getModel();
+    public static String model = PrivacyUtils.getModel();
     public static String brand = Build.BRAND;
 }

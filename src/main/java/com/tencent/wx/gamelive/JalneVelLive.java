@@ -195,7 +195,7 @@ public class JalneVelLive implements OnRtmpPushEvent, HeadsetPlugObserver.Headse
         String user = String.format("{\"appid\":%s,\"openid\":%s}", JSONObject.quote(appId), JSONObject.quote(mOpenId));
         // device_info goes into the body as raw JSON, so it must be JSON itself.
         String deviceInfo = deviceRate ? String.format(Locale.US, "{\"model\":%s,\"brand\":%s,\"sdk_int\":%d}",
-                JSONObject.quote(DeviceInfo.systemId), JSONObject.quote(DeviceInfo.brand), Build.VERSION.SDK_INT) : "null";
+                JSONObject.quote(DeviceInfo.model), JSONObject.quote(DeviceInfo.brand), Build.VERSION.SDK_INT) : "null";
         new StatusCheckThread(new StatusCheckCallback(this, cb), user, deviceInfo, false, platForm).start();
     }
 

@@ -41,7 +41,7 @@ public class HeadsetPlugObserver extends BroadcastReceiver {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_HEADSET_PLUG);
                 filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-                if ("EVA-AL00".equals(DeviceInfo.systemId) || "Nexus 6P".equals(DeviceInfo.systemId)) {
+                if ("EVA-AL00".equals(DeviceInfo.model) || "Nexus 6P".equals(DeviceInfo.model)) {
                     filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 }
                 mContext.registerReceiver(this, filter);
