@@ -10,7 +10,7 @@
 typedef struct {
     jobject obj;
     jobject surface;
-    int width, height, bps, fps, gap, background, virtual_mode, paused, started;
+    int width, height, bps, fps, key_frame_interval, background, virtual_mode, paused, started;
     long frames;
 } Render;
 
@@ -33,7 +33,7 @@ static Render *find(JNIEnv *env, jobject thiz, int create) {
 #define FN(name) Java_com_tencent_wx_gamelive_render_TextureRender_##name
 
 /* Returns 0, -2 when asking for the surface threw, or -3 when no slot is free. */
-JNIEXPORT jint JNICALL FN(start)(JNIEnv *env, jobject thiz, jint width, jint height, jint bps, jint fps, jint gap,
+JNIEXPORT jint JNICALL FN(start)(JNIEnv *env, jobject thiz, jint width, jint height, jint bps, jint fps, jint keyFrameInterval,
         jboolean background, jboolean virtualMode, jstring commandPath) {
     Render *r = find(env, thiz, 1);
     if (r == NULL) return -3;
@@ -41,7 +41,7 @@ JNIEXPORT jint JNICALL FN(start)(JNIEnv *env, jobject thiz, jint width, jint hei
     jobject surface = (*env)->CallObjectMethod(env, thiz, m, width, height);
     if ((*env)->ExceptionCheck(env)) return -2;
     r->surface = surface ? (*env)->NewGlobalRef(env, surface) : NULL;
-    r->width = width; r->height = height; r->bps = bps; r->fps = fps; r->gap = gap;
+    r->width = width; r->height = height; r->bps = bps; r->fps = fps; r->key_frame_interval = keyFrameInterval;
     r->background = background; r->virtual_mode = virtualMode;
     r->started = 1;
     r->paused = 0;

@@ -12,7 +12,7 @@ public class TextureRender {
 
     public native void onDraw();
 
-    public native int start(int width, int height, int bps, int fps, int gap, boolean background, boolean virtualMode, String commandPath);
+    public native int start(int width, int height, int bps, int fps, int keyFrameInterval, boolean background, boolean virtualMode, String commandPath);
 
     public native void pause();
 
