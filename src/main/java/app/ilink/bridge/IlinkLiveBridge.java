@@ -72,7 +72,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
         methodIds.put("chooseImage", MessageType.H5_CHOOSE_IMAGE);
         methodIds.put("uploadMediaFile", MessageType.H5_UPLOAD_MEDIA_FILE);
         methodIds.put("getJsapiVersion", MessageType.H5_GETJSAPIVERSION);
-        // dummy entries, the handler has no case for them:
+        // the handler has no case for the three camera entries:
         methodIds.put("switchToHardwareCamera", MessageType.H5_SWITCHTO_HARDWARECAMERA);
         methodIds.put("switchToFrontCamera", MessageType.H5_SWITCHTO_FRONTCAMERA);
         methodIds.put("switchToBackCamera", MessageType.H5_SWITCHTO_BACKCAMERA);
