@@ -72,7 +72,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
         methodIds.put("chooseImage", MessageType.H5_CHOOSE_IMAGE);
         methodIds.put("uploadMediaFile", MessageType.H5_UPLOAD_MEDIA_FILE);
         methodIds.put("getJsapiVersion", MessageType.H5_GETJSAPIVERSION);
-        // dummy entries, the handler has no case for them:
+        // the handler has no case for the three camera entries:
         methodIds.put("switchToHardwareCamera", MessageType.H5_SWITCHTO_HARDWARECAMERA);
         methodIds.put("switchToFrontCamera", MessageType.H5_SWITCHTO_FRONTCAMERA);
         methodIds.put("switchToBackCamera", MessageType.H5_SWITCHTO_BACKCAMERA);
@@ -184,7 +184,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
      * @param callbackId 回调id
      */
     @Override
-    public void onUploadMediaFileProgress(long callbackId, long filePathSize, long progress) {
+    public void onUploadMediaFileProgress(long callbackId, long current, long total) {
         Log.v("IlinkLiveImpl", "onUploadMediaFileProgress");
         // do nothing
     }
@@ -380,21 +380,21 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                                 Intent intent = new Intent(Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.setType("image/*");
-                                LiveContext.Holder.INSTANCE.startActivityForResult(intent, 2002);
+                                LiveContext.Holder.INSTANCE.startActivityForResult(intent, JalneVelLive.REQUEST_PICK_IMAGE);
                             } else {
                                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                                 LiveHostListener listener = LiveContext.Holder.INSTANCE.liveHostListener;
                                 if (listener != null) {
                                     JalneVelLive.IlinkLiveCallback callback = (JalneVelLive.IlinkLiveCallback) listener;
                                     Log.i("JalneVelLive", "IlinkLiveCallback: onRequestPermission");
-                                    callback.gameLive.requestPermissions(permissions[0], 2007);
+                                    callback.gameLive.requestPermissions(permissions[0], JalneVelLive.REQUEST_STORAGE_PERMISSION);
                                 }
                             }
                         } else {
                             Intent intent = new Intent(Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            LiveContext.Holder.INSTANCE.startActivityForResult(intent, 2002);
+                            LiveContext.Holder.INSTANCE.startActivityForResult(intent, JalneVelLive.REQUEST_PICK_IMAGE);
                         }
                         break;
                     }
@@ -430,7 +430,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                         }
                         LiveContext liveContext = LiveContext.Holder.INSTANCE;
                         String script = String.format("typeof WeixinJSBridge !== 'undefined' && WeixinJSBridge.invokeCallbackHandler(%d, %s)",
-                                Long.valueOf(bundle.getLong("callbackid")), jsonObject.toString());
+                                bundle.getLong("callbackid"), jsonObject.toString());
                         if (liveContext.webView != null) {
                             ((Activity) liveContext.hostContext).runOnUiThread(new JsEvaluateRunnable(liveContext, script));
                         }
@@ -455,7 +455,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                     case MessageType.SEND_CALLBACK: {
                         LiveContext liveContext = LiveContext.Holder.INSTANCE;
                         String script = String.format("typeof WeixinJSBridge !== 'undefined' && WeixinJSBridge.invokeCallbackHandler(%d, %s)",
-                                Long.valueOf(bundle.getLong("callbackid")), bundle.getString("param"));
+                                bundle.getLong("callbackid"), bundle.getString("param"));
                         if (liveContext.webView != null) {
                             ((Activity) liveContext.hostContext).runOnUiThread(new JsEvaluateRunnable(liveContext, script));
                         }
@@ -590,9 +590,9 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
                 }
                 if (remove) {
                     Log.i("IlinkLiveImpl", "going to delete old file!");
-                    String oldfilename = "_display_name = ?";
+                    String deleteSelection = "_display_name = ?";
                     String[] selectionArgs = {filename};
-                    LiveContext.Holder.INSTANCE.hostContext.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oldfilename, selectionArgs);
+                    LiveContext.Holder.INSTANCE.hostContext.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, deleteSelection, selectionArgs);
                     File old = new File(oldPath);
                     old.delete();
                 }
@@ -672,7 +672,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", false);
 
-            LiveContext.Holder.INSTANCE.startActivityForResult(intent, 2003);
+            LiveContext.Holder.INSTANCE.startActivityForResult(intent, JalneVelLive.REQUEST_CROP_IMAGE);
         } catch (IOException e) {
             e.printStackTrace();
             returnEmptyLocalIds();
@@ -681,8 +681,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
 
     public final String createPicturePath() {
         String timeStamp = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss_SSS").format(new Date());
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + timeStamp + ".jpg";
-        return path;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + timeStamp + ".jpg";
     }
 
     public final String createTempPicPath() {
@@ -692,8 +691,7 @@ public final class IlinkLiveBridge implements IlinkLogUploaderIns.Callback, Ilin
         if (!tmpDirFile.exists()) {
             tmpDirFile.mkdirs();
         }
-        String path = tmpDirFile.toString() + File.separator + timeStamp + ".jpg";
-        return path;
+        return tmpDirFile.toString() + File.separator + timeStamp + ".jpg";
     }
 
     /**
