@@ -179,7 +179,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_HEADSET_PLUG);
                 filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-                // Adapter on/off broadcasts are added only for these two device ids.
+                // Adapter on/off broadcasts are added only for these two device models.
                 if ("EVA-AL00".equals(DeviceInfo.model) || "Nexus 6P".equals(DeviceInfo.model)) {
                     filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 }
