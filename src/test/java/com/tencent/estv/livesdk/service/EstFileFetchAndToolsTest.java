@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs E9-E11: local switch with the in-game debug config, plugin fetch, the PM shell command. */
+/** The local switch with the in-game debug config, the plugin fetch and the PM shell command. */
 @RunWith(RobolectricTestRunner.class)
 public class EstFileFetchAndToolsTest {
     Application app;
@@ -85,7 +85,7 @@ public class EstFileFetchAndToolsTest {
     }
 
     @Test
-    public void e10PluginFetchLocalCopyUpdateHashCheckAndFallback() throws Exception {
+    public void pluginFetchLocalCopyUpdateHashCheckAndFallback() throws Exception {
         assertEquals("error PluginFile not found!", fetch());
         File game = new File(app.getCacheDir(), "game-plugin.zip");
         Files.write(game.toPath(), EstServer.pluginZip(1));
@@ -107,7 +107,7 @@ public class EstFileFetchAndToolsTest {
     }
 
     @Test
-    public void e9LocalSwitchMergesTheInGameDebugConfig() throws Exception {
+    public void localSwitchMergesTheInGameDebugConfig() throws Exception {
         shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://com.tencent.estvdemo.fileprovider/cfg/cfg.txt"),
                 new ByteArrayInputStream("{\"Debug\":true,\"isSameProcess\":true}".getBytes()));
         SPUtils.SPSaveStringInMain(app, SPUtils.DEBUG_CONFIG_IN_GAME, "{\"Debug\":false,\"isUseTestIP\":true,\"environment\":1}");
@@ -135,7 +135,7 @@ public class EstFileFetchAndToolsTest {
     }
 
     @Test
-    public void e11ReconcileSecondaryDexFilesSendsTheShellCommand() throws Exception {
+    public void reconcileSecondaryDexFilesSendsTheShellCommand() throws Exception {
         List<String> seen = new ArrayList<>();
         Binder pm = new Binder() {
             @Override

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs E1-E8 through ESTPluginManager, with the plugin service bound and the server stand-in. */
+/** The live SDK through ESTPluginManager, with the plugin service bound and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EstLiveSdkTest {
     static final String OK = "EST|OnMsg|{\"type\":\"3\",\"data\":\"1\"}";
@@ -116,7 +116,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e1InitRunsTheFlowAndTellsTheGame() throws Exception {
+    public void initRunsTheFlowAndTellsTheGame() throws Exception {
         server.skinVer = 3;
         init("1");
         assertEquals(InitState.INITIALIZED_NATIVE, InitState.curState);
@@ -135,7 +135,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e2AvailableAndSwitches() throws Exception {
+    public void availableAndSwitches() throws Exception {
         server.config.put("floatwindow_switch", "1");
         server.config.put("popup_win_switch", "true");
         init("1");
@@ -179,7 +179,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e3OpensPluginScreens() throws Exception {
+    public void opensPluginScreens() throws Exception {
         server.config.put("popup_win_switch", "1");
         init("1");
         assertTrue(ESTPluginManager.firePlugin(activity, "live", 2));
@@ -203,7 +203,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e4FloatPlayer() throws Exception {
+    public void floatPlayerShowHideBackAndClose() throws Exception {
         init("1");
         assertTrue(ESTPluginManager.showFloatPlayer("live", "p"));
         await(() -> OverlayUtil.state.startsWith("shown {\"init\":\"p\",\"float_source\":1}"));
@@ -216,7 +216,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e5AnchorListUpdateQuitAndUserChange() throws Exception {
+    public void anchorListUpdateQuitAndUserChange() throws Exception {
         server.anchors.add(JsonParser.parseString("{\"anchor_id\":\"a7\"}"));
         init("1");
         ESTPluginManager.updateStartParams(activity, "{}");
@@ -256,7 +256,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e6GameFacadeExitSaveAndKill() throws Exception {
+    public void gameFacadeExitSaveAndKill() throws Exception {
         init("1");
         ForegroundCheck.isEnterToBox = true;
         ESTPluginManager.callGameFacade("{\"type\":\"1\"}");
@@ -271,7 +271,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e6KillProcReconnectsOnlyWhenAsked() throws Exception {
+    public void killProcReconnectsOnlyWhenAsked() throws Exception {
         init("1");
         ESTPluginStarter starter = ESTPluginStarter.getInstance();
         set(ESTPluginStarter.class, starter, "mInitTimeStamp", 0L);
@@ -288,7 +288,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e7PluginCallsGameFunctions() throws Exception {
+    public void pluginCallsGameFunctions() throws Exception {
         init("1");
         PluginDataHolder plugin = PluginDataHolder.getInstance();
         plugin.callGameProcess("MidasPay", "{\"offerId\":\"of\",\"num\":6}", record);
@@ -315,7 +315,7 @@ public class EstLiveSdkTest {
     }
 
     @Test
-    public void e8GameEngineCallsAndTheFiveSecondTimeout() throws Exception {
+    public void gameEngineCallsAndTheFiveSecondTimeout() throws Exception {
         init("1");
         PluginDataHolder.getInstance().callGameEngine("{\"type\":\"7\"}", record);
         PluginDataHolder.getInstance().callGameProcess("NoSuchFunction", record);
