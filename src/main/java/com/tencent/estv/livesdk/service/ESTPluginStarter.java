@@ -77,7 +77,7 @@ public class ESTPluginStarter {
      * Chooses the service class by mSameProcess and binds a new connection, replacing
      * mServiceConnection.
      */
-    private void connectService(String str) {
+    private void connectService(String params) {
         L.d(TAG, "connectService");
         Intent intent = null;
         if (mSameProcess) {
@@ -96,7 +96,7 @@ public class ESTPluginStarter {
                 try {
                     // Params are sent before the host callback is registered, so the plugin side
                     // is initialised before it can call back.
-                    initParams(str);
+                    initParams(params);
                     if (mPluginController != null) {
                         mPluginController.setHostCallback(mHostCallbackStub);
                     }
@@ -138,10 +138,10 @@ public class ESTPluginStarter {
         return ESTPluginStarter.Holder.INSTANCE;
     }
 
-    private void initParams(String str) {
+    private void initParams(String params) {
         if (mPluginController != null) {
             try {
-                mPluginController.init(str);
+                mPluginController.init(params);
             } catch (Exception e) {
                 L.e(TAG, "initParams error : " + e.getMessage());
             }
@@ -184,10 +184,10 @@ public class ESTPluginStarter {
         return false;
     }
 
-    public void firePlugin(String data, int module) {
+    public void firePlugin(String productId, int source) {
         if (mPluginController != null) {
             try {
-                mPluginController.firePlugin(data, module);
+                mPluginController.firePlugin(productId, source);
             } catch (Exception e) {
                 L.e(TAG, "firePlugin error : " + e.getMessage());
             }
@@ -234,16 +234,16 @@ public class ESTPluginStarter {
      * Resets the quit flag and the reconnect count. A live binder is reused with the new params.
      * Otherwise a bind starts, and the params are sent once it connects.
      */
-    public void init(Context context, String str, boolean useSameProcess) {
+    public void init(Context context, String params, boolean useSameProcess) {
         mContext = context;
-        mParams = str;
+        mParams = params;
         mQuitTag = false;
         mSameProcess = useSameProcess;
         mReInitCount = 0;
         if (checkBinderAlive()) {
-            initParams(str);
+            initParams(params);
         } else {
-            connectService(str);
+            connectService(params);
         }
     }
 
@@ -383,29 +383,29 @@ public class ESTPluginStarter {
      */
     private final IHostCallback mHostCallbackStub = new IHostCallback.Stub() {
         @Override
-        public void callGameEngine(String method, String callernId) throws RemoteException {
-            L.d(TAG, String.format("callGameEngine: info = %s, callbackUUID = %s", method, callernId));
+        public void callGameEngine(String message, String callId) throws RemoteException {
+            L.d(TAG, String.format("callGameEngine: info = %s, callbackUUID = %s", message, callId));
             try {
                 // The result goes back through invokeCallback: code 0 "success" if the facade
                 // returns, -1 "fail" if it throws. A RemoteException raised while reporting the
                 // failure propagates to the caller.
-                ESTPluginManager.callGameFacade(method);
+                ESTPluginManager.callGameFacade(message);
                 if (mPluginController != null) {
-                    mPluginController.invokeCallback(callernId, 0, "success");
+                    mPluginController.invokeCallback(callId, 0, "success");
                 }
             } catch (Exception e) {
                 L.e(TAG, "callGameEngine error:" + e.getMessage());
                 if (mPluginController != null) {
-                    mPluginController.invokeCallback(callernId, -1, "fail");
+                    mPluginController.invokeCallback(callId, -1, "fail");
                 }
             }
         }
 
         @Override
-        public void callGameProcess(IPCMessage info, String callernId) throws RemoteException {
-            L.d(TAG, String.format("callGameProcess: method = %s ,info = %s, callbackUUID = %s", info.method, info.param, callernId));
-            // The controller is passed so the utility can answer callernId itself. It may be null.
-            ESTGameFunUtils.callOnGameProcess(info.method, info.param, info.bytes, callernId, mPluginController);
+        public void callGameProcess(IPCMessage info, String callId) throws RemoteException {
+            L.d(TAG, String.format("callGameProcess: method = %s ,info = %s, callbackUUID = %s", info.method, info.param, callId));
+            // The controller is passed so the utility can answer callId itself. It may be null.
+            ESTGameFunUtils.callOnGameProcess(info.method, info.param, info.bytes, callId, mPluginController);
         }
     };
 

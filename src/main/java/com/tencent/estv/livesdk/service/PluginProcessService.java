@@ -132,10 +132,10 @@ public class PluginProcessService extends Service {
         }
 
         @Override
-        public void setHostCallback(IHostCallback mHostCallback) {
+        public void setHostCallback(IHostCallback callback) {
             // The host's callback binder. The executor uses it to reach game code through
             // callGameEngine and callGameProcess.
-            ESTPluginExecutor.Holder.INSTANCE.setHostCallback(mHostCallback);
+            ESTPluginExecutor.Holder.INSTANCE.setHostCallback(callback);
         }
 
         @Override

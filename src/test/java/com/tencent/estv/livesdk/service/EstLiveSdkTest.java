@@ -324,7 +324,7 @@ public class EstLiveSdkTest {
         results.clear();
         List<String> ids = new ArrayList<>();
         ESTGameCallback callback = new ESTGameCallback(new IHostCallback.Stub() {
-            public void callGameEngine(String method, String id) { ids.add(id); }
+            public void callGameEngine(String message, String id) { ids.add(id); }
             public void callGameProcess(IPCMessage info, String id) { ids.add(id); }
         });
         callback.callGameEngine("late", record);
