@@ -6,7 +6,7 @@ interface IPluginController {
     String available(String info);
     boolean available2();
     boolean closeFloatPlayer(String info);
-    void firePlugin(String info, int type);
+    void firePlugin(String info, int source);
     void getAnchorBusList(String info);
     boolean getSwitch(String info);
     boolean hideFloatPlayer(String info);

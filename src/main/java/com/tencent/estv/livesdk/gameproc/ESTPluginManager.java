@@ -61,8 +61,8 @@ public class ESTPluginManager {
     /*
         拉起插件
      */
-    public static boolean firePlugin(Context context,final String productId,int state){
-        L.d(TAG,String.format("method firePlugin, productId = %s, source = %d",productId,state));
+    public static boolean firePlugin(Context context,final String productId,int source){
+        L.d(TAG,String.format("method firePlugin, productId = %s, source = %d",productId,source));
         // When CallFilter filters this call, nothing is launched and false is returned.
         if(CallFilter.isFilter("ESTPluginManager.firePlugin")) return false;
         try{
@@ -88,7 +88,7 @@ public class ESTPluginManager {
             }
             // Set before the launch. callGameFacade clears it when a game message has type "1".
             ForegroundCheck.isEnterToBox = true;
-            ESTPluginStarter.getInstance().firePlugin(productId,state);
+            ESTPluginStarter.getInstance().firePlugin(productId,source);
             return true;
         }catch (Exception e){
             L.e(TAG,"firePlugin failed, err = " + e.getMessage());

@@ -162,8 +162,8 @@ public class ESTPluginExecutor {
         return true;
     }
 
-    public void firePlugin(Context context, String startType, int source) {
-        L.d(TAG, String.format("method firePlugin ,Context = %s, startType = %s, source = %d", context, startType, source));
+    public void firePlugin(Context context, String productId, int source) {
+        L.d(TAG, String.format("method firePlugin ,Context = %s, productId = %s, source = %d", context, productId, source));
 
         if (!InitState.isInitialedForNative()) {
             L.d(TAG, "method firePlugin failed, InitState = " + InitState.curState);
@@ -173,7 +173,7 @@ public class ESTPluginExecutor {
         try {
             // productId is written to the shared holder before the activity starts, so the
             // activity can read it.
-            PluginDataHolder.getInstance().productId = startType;
+            PluginDataHolder.getInstance().productId = productId;
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_SOURCE", source);
             Shadow.startActivity(context, InitData.getInstance().pluginZipFile, "com.tencent.estv.home.ESTVHomeActivity", bundle);

@@ -74,8 +74,8 @@ public class PluginProcessService extends Service {
         }
 
         @Override
-        public void firePlugin(String info, int type) throws RemoteException {
-            ESTPluginExecutor.Holder.INSTANCE.firePlugin(getApplicationContext(),info,type);
+        public void firePlugin(String info, int source) throws RemoteException {
+            ESTPluginExecutor.Holder.INSTANCE.firePlugin(getApplicationContext(),info,source);
         }
 
         @Override
