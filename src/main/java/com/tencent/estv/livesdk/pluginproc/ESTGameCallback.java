@@ -32,29 +32,29 @@ public class ESTGameCallback implements Handler.Callback{
         mHandler = new Handler(Looper.getMainLooper(), this);
     }
 
-    public void callGameEngine(String serName, PluginCallback callback) {
-        L.d(TAG, String.format("onCallGameEngine, params = %s", serName));
+    public void callGameEngine(String data, PluginCallback callback) {
+        L.d(TAG, String.format("onCallGameEngine, params = %s", data));
         // A null or dead host binder drops the call, and its callback is never invoked.
         if (mCallback != null && mCallback.asBinder().isBinderAlive()) {
             try {
                 String uuid = UUID.randomUUID().toString();
                 saveCallback(uuid, callback, true);
-                mCallback.callGameEngine(serName, uuid);
+                mCallback.callGameEngine(data, uuid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void callGameProcess(String serName, String funcName, byte[] params,  PluginCallback callback) {
-        L.d(TAG, String.format("onCallGameProcess, params = %s", funcName));
+    public void callGameProcess(String methodName, String data, byte[] buffs,  PluginCallback callback) {
+        L.d(TAG, String.format("onCallGameProcess, params = %s", data));
         if (mCallback != null && mCallback.asBinder().isBinderAlive()) {
             String uuid = UUID.randomUUID().toString();
             try {
                 // MidasPay calls get no timeout, so their callback stays pending until the host
                 // answers.
-                saveCallback(uuid, callback, !serName.equals("MidasPay"));
-                mCallback.callGameProcess(new IPCMessage(serName, funcName, params), uuid);
+                saveCallback(uuid, callback, !methodName.equals("MidasPay"));
+                mCallback.callGameProcess(new IPCMessage(methodName, data, buffs), uuid);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 callback(uuid, -1, "fail");

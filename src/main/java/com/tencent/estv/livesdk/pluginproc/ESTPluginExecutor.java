@@ -292,9 +292,9 @@ public class ESTPluginExecutor {
     /**
      * Dropped without notice when no host callback has been set.
      */
-    public void invokeCallback(String varGroup, int identifier, String data) {
+    public void invokeCallback(String callId, int code, String data) {
         if (mGameCaller != null) {
-            mGameCaller.callbackPlugin(varGroup, identifier, data);
+            mGameCaller.callbackPlugin(callId, code, data);
         }
     }
 

@@ -17,9 +17,9 @@ public class ESTPluginGameCaller implements GameCaller {
     /**
      * Not part of GameCaller; the executor's invokeCallback reaches the host through this.
      */
-    public void callbackPlugin(String varGroup, int identifier, String data) {
+    public void callbackPlugin(String callId, int code, String data) {
         if (mGameCallback != null) {
-            mGameCallback.callback(varGroup, identifier, data);
+            mGameCallback.callback(callId, code, data);
         }
     }
 

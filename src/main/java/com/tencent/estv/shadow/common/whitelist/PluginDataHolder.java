@@ -17,24 +17,24 @@ public class PluginDataHolder {
      * Until setGameCaller gets a non-null caller, calls are dropped and the callback is never
      * invoked.
      */
-    public void callGameEngine(String key, PluginCallback callback) {
+    public void callGameEngine(String data, PluginCallback callback) {
         if (mGameCaller != null) {
-            mGameCaller.callGameEngine(key, callback);
+            mGameCaller.callGameEngine(data, callback);
         }
     }
 
-    public void callGameProcess(String processName, String cmd, PluginCallback callback) {
-        callGameProcess(processName, cmd, null, callback);
+    public void callGameProcess(String methodName, String data, PluginCallback callback) {
+        callGameProcess(methodName, data, null, callback);
     }
 
-    public void callGameProcess(String processName, PluginCallback callback) {
-        // This sends an empty command and no params.
-        callGameProcess(processName, "", null, callback);
+    public void callGameProcess(String methodName, PluginCallback callback) {
+        // This sends empty data and no bytes.
+        callGameProcess(methodName, "", null, callback);
     }
 
-    public void callGameProcess(String processName, String cmd, byte[] params, PluginCallback callback) {
+    public void callGameProcess(String methodName, String data, byte[] buffs, PluginCallback callback) {
         if (mGameCaller != null) {
-            mGameCaller.callGameProcess(processName, cmd, params, callback);
+            mGameCaller.callGameProcess(methodName, data, buffs, callback);
         }
     }
 
