@@ -132,7 +132,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "closeOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
@@ -217,7 +217,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "hideOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
@@ -267,11 +267,11 @@ public class ESTPluginExecutor {
 
         InitStarter.start(context, new FlowTaskResult<InitData>() {
             @Override
-            public void onResult(InitData bundle) {
+            public void onResult(InitData data) {
                 // Success picks one of two initialized states from shouldUseH5. An error resets
                 // the state to UNINITIALIZED, so a later init call is not stopped by the
                 // INITIALIZING check and can retry.
-                if (bundle.shouldUseH5) {
+                if (data.shouldUseH5) {
                     InitState.curState = InitState.INITIALIZED_H5;
                 } else {
                     InitState.curState = InitState.INITIALIZED_NATIVE;
@@ -306,7 +306,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "notifyOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
@@ -463,7 +463,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "showOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
