@@ -123,11 +123,11 @@ public class InitBuglyTask extends FlowTask<InitData> {
     }
 
     @Override
-    public void process(InitData progress, FlowTaskDispatcher<InitData> dispatcher) {
+    public void process(InitData data, FlowTaskDispatcher<InitData> dispatcher) {
 
         try {
             // A bad appConfig JSON is caught below and crash reporting is skipped.
-            JSONObject appConfigJson = new JSONObject(progress.appConfig);
+            JSONObject appConfigJson = new JSONObject(data.appConfig);
             String gameBundleId = appConfigJson.optString("game_bundle_id", "");
             String tiyanBundleId = appConfigJson.optString("tiyan_bundle_id", "");
             String buglyId = null;
@@ -145,7 +145,7 @@ public class InitBuglyTask extends FlowTask<InitData> {
             String crashSightUrl = appConfigJson.optString("crashSightUrl", "");
             if (StringUtils.isNotEmpty(buglyId)) {
                 // Debug mode is on only when isDebug is exactly "1".
-                initSDK(buglyId, crashSightUrl, TextUtils.equals(progress.initParamBean.isDebug, "1"));
+                initSDK(buglyId, crashSightUrl, TextUtils.equals(data.initParamBean.isDebug, "1"));
             }
 
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class PlatformVerifyTask extends FlowTask<InitData> {
     private static final String TAG = "livesdk_PlatformTask";
 
     @Override
-    public void process(InitData progress, FlowTaskDispatcher<InitData> dispatcher) {
+    public void process(InitData data, FlowTaskDispatcher<InitData> dispatcher) {
         int sdkVersion = Build.VERSION.SDK_INT;
         String cpuArch = Build.CPU_ABI;
 

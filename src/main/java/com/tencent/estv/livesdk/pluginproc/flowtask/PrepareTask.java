@@ -22,15 +22,15 @@ public class PrepareTask extends FlowTask<InitData> {
     }
 
     @Override
-    public void process(InitData progress, FlowTaskDispatcher<InitData> dispatcher) {
+    public void process(InitData data, FlowTaskDispatcher<InitData> dispatcher) {
         try {
             // Must run first: the env id and envPath below read sdkAppId, which the local
             // overrides may replace.
-            localParamReplace(progress);
-            progress.envId = ESTPluginTool.initHttpEnv(progress);
+            localParamReplace(data);
+            data.envId = ESTPluginTool.initHttpEnv(data);
             // Format is "<sdkAppId>-<env name>". FilePath gets the same string on the next line.
-            progress.envPath = progress.initParamBean.sdkAppId + "-" + Environment.getEnv(progress.envId).name();
-            FilePath.init(context,progress.initParamBean.sdkAppId + "-" + Environment.getEnv(progress.envId).name());
+            data.envPath = data.initParamBean.sdkAppId + "-" + Environment.getEnv(data.envId).name();
+            FilePath.init(context,data.initParamBean.sdkAppId + "-" + Environment.getEnv(data.envId).name());
 
             dispatcher.next();
         } catch (Exception e) {

@@ -30,9 +30,9 @@ public class ShadowPreloadTask extends FlowTask<InitData> {
      * is on, the manufacturer is huawei or honor (any case), and the SDK is exactly 31. Every
      * other case, including exceptions, gives true.
      */
-    private Boolean shouldDeleteOat(InitData progress) {
+    private Boolean shouldDeleteOat(InitData data) {
         try {
-            AuthBean authBean = progress.authInfo;
+            AuthBean authBean = data.authInfo;
             if (authBean != null) {
                 if (!ESTUtil.getSwitch(authBean, "huawei_fix_switch")) {
                     L.d(TAG, "shouldDeleteOat return, switch is closed");
@@ -61,16 +61,16 @@ public class ShadowPreloadTask extends FlowTask<InitData> {
     }
 
     @Override
-    public void process(InitData progress, FlowTaskDispatcher<InitData> dispatcher) {
+    public void process(InitData data, FlowTaskDispatcher<InitData> dispatcher) {
         L.d(TAG, "shadow preload start");
         // pluginZipFile must be set; a null here is not caught in this task.
-        final String zipFilePath = progress.pluginZipFile.getAbsolutePath();
+        final String zipFilePath = data.pluginZipFile.getAbsolutePath();
         Bundle extra2 = new Bundle();
         extra2.putString("PLUGIN_ZIP_PATH", zipFilePath);
         // The plugin runs in a separate process unless localSwitch asks for the same process.
-        extra2.putBoolean("KEY_MULTI_PROCESS", !progress.localSwitch.isSameProcess);
+        extra2.putBoolean("KEY_MULTI_PROCESS", !data.localSwitch.isSameProcess);
         extra2.putString("KEY_PLUGIN_PART_KEY", "shadow-app");
-        extra2.putBoolean("KEY_DELETE_OAT", shouldDeleteOat(progress));
+        extra2.putBoolean("KEY_DELETE_OAT", shouldDeleteOat(data));
 
         L.d(TAG, "zip file path: " + zipFilePath);
         // The flow moves on only from these callbacks: onEnterComplete calls next() and

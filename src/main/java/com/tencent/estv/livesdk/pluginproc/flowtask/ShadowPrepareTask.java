@@ -79,7 +79,7 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
     }
 
     @Override
-    public void process(InitData progress, FlowTaskDispatcher<InitData> dispatcher) {
+    public void process(InitData data, FlowTaskDispatcher<InitData> dispatcher) {
         if (ShadowPrepareTask.initialized) {
             dispatcher.next();
             return;
@@ -93,7 +93,7 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
             // logger config
             LoggerFactory.setILoggerFactory(new AndroidLogLoggerFactory());
 
-            Boolean checkRecovery = ESTUtil.getSwitch(progress.authInfo, "should_recovery_switch");
+            Boolean checkRecovery = ESTUtil.getSwitch(data.authInfo, "should_recovery_switch");
             if (checkRecovery) {
                 L.d(TAG, "should check recovery");
                 checkRecoveryRuntime(mContext);
