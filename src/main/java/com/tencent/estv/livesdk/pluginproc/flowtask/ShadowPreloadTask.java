@@ -65,17 +65,17 @@ public class ShadowPreloadTask extends FlowTask<InitData> {
         L.d(TAG, "shadow preload start");
         // pluginZipFile must be set; a null here is not caught in this task.
         final String zipFilePath = data.pluginZipFile.getAbsolutePath();
-        Bundle extra2 = new Bundle();
-        extra2.putString("PLUGIN_ZIP_PATH", zipFilePath);
+        Bundle bundle = new Bundle();
+        bundle.putString("PLUGIN_ZIP_PATH", zipFilePath);
         // The plugin runs in a separate process unless localSwitch asks for the same process.
-        extra2.putBoolean("KEY_MULTI_PROCESS", !data.localSwitch.isSameProcess);
-        extra2.putString("KEY_PLUGIN_PART_KEY", "shadow-app");
-        extra2.putBoolean("KEY_DELETE_OAT", shouldDeleteOat(data));
+        bundle.putBoolean("KEY_MULTI_PROCESS", !data.localSwitch.isSameProcess);
+        bundle.putString("KEY_PLUGIN_PART_KEY", "shadow-app");
+        bundle.putBoolean("KEY_DELETE_OAT", shouldDeleteOat(data));
 
         L.d(TAG, "zip file path: " + zipFilePath);
         // The flow moves on only from these callbacks: onEnterComplete calls next() and
         // onEnterError calls error(). onLoadComplete does nothing.
-        PluginManagerWrap.getInstance(context).enter(context, 1000L, extra2, new BaseEnterCallback() {
+        PluginManagerWrap.getInstance(context).enter(context, 1000L, bundle, new BaseEnterCallback() {
             @Override
             public void onLoadComplete(Map<String, Object> map) {
             }
