@@ -83,11 +83,11 @@ public class BoxInitTask extends FlowTask<InitData> {
      */
     private void invokeBuglySDK(String buglyId, boolean debug) {
         try {
-            Class buglyClz = getCrashReport(false);
-            if (buglyClz != null) {
-                L.d(TAG, "CrashReport is :" + buglyClz);
-                Method setServer = buglyClz.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
-                setServer.invoke(null, context, buglyId, debug);
+            Class crashReportClass = getCrashReport(false);
+            if (crashReportClass != null) {
+                L.d(TAG, "CrashReport is :" + crashReportClass);
+                Method initCrashReport = crashReportClass.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
+                initCrashReport.invoke(null, context, buglyId, debug);
                 L.d(TAG, "invokeBuglySDK初始化成功");
             }
         } catch (Exception e) {
@@ -97,13 +97,13 @@ public class BoxInitTask extends FlowTask<InitData> {
 
     private void invokeCrashSightSDK(String buglyId, String crashSightUrl, boolean debug) {
         try {
-            Class crashSight = getCrashReport(true);
-            if (crashSight != null) {
-                L.d(TAG, "CrashReport is :" + crashSight);
-                Method setServer = crashSight.getDeclaredMethod("setServerUrl", String.class);
-                setServer.invoke(null, crashSightUrl);
-                Method setDebug = crashSight.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
-                setDebug.invoke(null, context, buglyId, debug);
+            Class crashReportClass = getCrashReport(true);
+            if (crashReportClass != null) {
+                L.d(TAG, "CrashReport is :" + crashReportClass);
+                Method setServerUrl = crashReportClass.getDeclaredMethod("setServerUrl", String.class);
+                setServerUrl.invoke(null, crashSightUrl);
+                Method initCrashReport = crashReportClass.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
+                initCrashReport.invoke(null, context, buglyId, debug);
                 L.d(TAG, "invokeCrashSightSDK初始化成功");
             }
         } catch (Exception e) {
@@ -134,12 +134,12 @@ public class BoxInitTask extends FlowTask<InitData> {
                     String tabConfig = jsonObject.optString("tabConfig");
                     InitData.getInstance().tabConfigBean = GsonUtils.fromJson(tabConfig, TabConfigBean.class);
                 }
-                String property = jsonObject.optString("buglyId");
+                String buglyId = jsonObject.optString("buglyId");
                 String crashSightUrl = jsonObject.optString("crashSightUrl");
-                if (StringUtils.isNotEmpty(property)) {
+                if (StringUtils.isNotEmpty(buglyId)) {
                     // The debug flag passed to the crash SDK is true only when
                     // initParamBean.isDebug is exactly "1".
-                    initSDK(property, crashSightUrl, TextUtils.equals(initData.initParamBean.isDebug, "1"));
+                    initSDK(buglyId, crashSightUrl, TextUtils.equals(initData.initParamBean.isDebug, "1"));
                 }
                 return true;
             }
