@@ -78,17 +78,17 @@ public class InitBuglyTask extends FlowTask<InitData> {
     /**
      * 通过反射初始化Bugly
      *
-     * @param bulglyId bugly id
+     * @param buglyId bugly id
      * @param isDebug  是否debug环境
      */
-    private void invokeBuglySDK(String bulglyId, boolean isDebug) {
+    private void invokeBuglySDK(String buglyId, boolean isDebug) {
         // Does nothing if no CrashReport class is found. Reflection errors are only logged.
         try {
             Class crashReportClass = getCrashReport(false);
             if (crashReportClass != null) {
                 L.d(TAG, "CrashReport is :" + crashReportClass);
                 Method initCrashReport = crashReportClass.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
-                initCrashReport.invoke(null, mContext, bulglyId, isDebug);
+                initCrashReport.invoke(null, mContext, buglyId, isDebug);
                 L.d(TAG, "invokeBuglySDK初始化成功");
             }
         } catch (Exception e) {
@@ -99,11 +99,11 @@ public class InitBuglyTask extends FlowTask<InitData> {
     /**
      * 通过反射初始化CrashSight
      *
-     * @param bulglyId       crashsight id
+     * @param buglyId       crashsight id
      * @param crashSightUrl  crashsight 的上报地址
      * @param isDebug 是否debug环境
      */
-    private void invokeCrashSightSDK(String bulglyId, String crashSightUrl, boolean isDebug) {
+    private void invokeCrashSightSDK(String buglyId, String crashSightUrl, boolean isDebug) {
         try {
             Class crashReportClass = getCrashReport(true);
             if (crashReportClass != null) {
@@ -113,7 +113,7 @@ public class InitBuglyTask extends FlowTask<InitData> {
                 Method setServerUrl = crashReportClass.getDeclaredMethod("setServerUrl", String.class);
                 setServerUrl.invoke(null, crashSightUrl);
                 Method initCrashReport = crashReportClass.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
-                initCrashReport.invoke(null, mContext, bulglyId, isDebug);
+                initCrashReport.invoke(null, mContext, buglyId, isDebug);
                 L.d(TAG, "invokeCrashSightSDK初始化成功");
             }
 
