@@ -93,7 +93,7 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
             // logger config
             LoggerFactory.setILoggerFactory(new AndroidLogLoggerFactory());
 
-            Boolean checkRecovery = ESTUtil.getSwitch(data.authInfo, "should_recovery_switch");
+            boolean checkRecovery = ESTUtil.getSwitch(data.authInfo, "should_recovery_switch");
             if (checkRecovery) {
                 L.d(TAG, "should check recovery");
                 checkRecoveryRuntime(mContext);
