@@ -26,8 +26,8 @@ public class MidasPayCaller extends BaseGameCaller {
 
     private final String TAG = "MidasPayCaller";
 
-    public MidasPayCaller(String method, IPluginController controller) {
-        super(method, controller);
+    public MidasPayCaller(String callId, IPluginController controller) {
+        super(callId, controller);
 
     }
 

@@ -18,8 +18,8 @@ public class OpenMSDKWebViewGameCaller extends BaseGameCaller{
 
     private static String TAG = "livesdk_OpenMSDKWebView";
 
-    public OpenMSDKWebViewGameCaller(String method, IPluginController controller) {
-        super(method, controller);
+    public OpenMSDKWebViewGameCaller(String callId, IPluginController controller) {
+        super(callId, controller);
     }
 
     /**

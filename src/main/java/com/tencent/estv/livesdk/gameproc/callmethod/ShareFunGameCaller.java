@@ -41,12 +41,12 @@ public class ShareFunGameCaller extends BaseGameCaller {
     private String imageUrl;
     private String appid;
 
-    public ShareFunGameCaller(String name, IPluginController iPluginController) {
-        super(name, iPluginController);
+    public ShareFunGameCaller(String callId, IPluginController controller) {
+        super(callId, controller);
     }
 
     @Override
-    public void call(String params, byte[] data) {
+    public void call(String params, byte[] buffer) {
         try {
             Context context = ESTPluginStarter.getInstance().getContext();
             // Both direct share paths need an Activity. Without one the method reports -1 and
@@ -88,8 +88,8 @@ public class ShareFunGameCaller extends BaseGameCaller {
             // Reported as 0 once dispatch returns. sendToQQ and sendToWeixin swallow their own
             // exceptions, so their outcome never reaches this callback.
             callback(0, "");
-        } catch (JSONException ignore) {
-            callback(-1, "exception:" + ignore.getMessage());
+        } catch (JSONException e) {
+            callback(-1, "exception:" + e.getMessage());
         }
     }
 
@@ -123,12 +123,12 @@ public class ShareFunGameCaller extends BaseGameCaller {
                 Object tencentObj = createInstanceMethod.invoke(null, appid, activity);
                 if (tencentObj == null) return;
 
-                Class<?> IUiListenerClass = Class.forName("com.tencent.tauth.IUiListener");
+                Class<?> iUiListenerClass = Class.forName("com.tencent.tauth.IUiListener");
                 // Every listener method returns null, so share results from the QQ SDK are
                 // dropped.
                 Object iUiListenerObj = Proxy.newProxyInstance(
-                        IUiListenerClass.getClassLoader(),
-                        new Class[]{IUiListenerClass},
+                        iUiListenerClass.getClassLoader(),
+                        new Class[]{iUiListenerClass},
                         new InvocationHandler() {
                             @Override
                             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -138,10 +138,10 @@ public class ShareFunGameCaller extends BaseGameCaller {
                 );
 
                 if (scene == 1) {
-                    Method share = tencentClass.getDeclaredMethod("shareToQzone", Activity.class, Bundle.class, IUiListenerClass);
+                    Method share = tencentClass.getDeclaredMethod("shareToQzone", Activity.class, Bundle.class, iUiListenerClass);
                     share.invoke(tencentObj, activity, params, iUiListenerObj);
                 } else {
-                    Method share = tencentClass.getDeclaredMethod("shareToQQ", Activity.class, Bundle.class, IUiListenerClass);
+                    Method share = tencentClass.getDeclaredMethod("shareToQQ", Activity.class, Bundle.class, iUiListenerClass);
                     share.invoke(tencentObj, activity, params, iUiListenerObj);
                 }
             }
