@@ -103,8 +103,8 @@ public class ESTPluginManager {
      * @param engineType 游戏引擎类型
      */
     public static void init(Context context,String initParam,int engineType){
-        android.util.Log.d(TAG,String.format("method init ,Context = %s, params = %s, engineType = %d",context,initParam,engineType));
-        android.util.Log.d(TAG,"Live_sdk_version:1900593001");
+        Log.d(TAG,String.format("method init ,Context = %s, params = %s, engineType = %d",context,initParam,engineType));
+        Log.d(TAG,"Live_sdk_version:1900593001");
         // A null context returns before ESTGameData or the starter is touched.
         if(context == null) return;
 
@@ -144,7 +144,7 @@ public class ESTPluginManager {
      */
 
     public static boolean openPopWindow(){
-        L.d(TAG,String.format("method openPopWindow"));
+        L.d(TAG,"method openPopWindow");
         if(CallFilter.isFilter("ESTPluginManager.openPopWindow")) return false;
         // When the plugin is unavailable, nothing is opened and false is returned.
         if(available2())
@@ -240,7 +240,6 @@ public class ESTPluginManager {
                 // close payload has only init.
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("init", params);
-                jsonObject.addProperty("float_source", 1);
                 jsonObject.addProperty("float_source", 1);
                 jsonObject.addProperty("float_hide_source", 1);
                 return ESTPluginStarter.getInstance().hideFloatPlayer(jsonObject.toString());
