@@ -126,15 +126,12 @@ public class ESTPluginManager {
         // mParams is stored right away, before the Runnable below runs.
         ESTPluginStarter.getInstance().mParams = params.toString();
 
-        // These final copies exist so the anonymous Runnable can capture them.
-        final Context finalContext = context;
-        final LocalSwitchBean finalSwitchBean = switchBean;
         // The starter's init runs only through this Runnable, which is handed over together with
         // isChangeUser.
         InitChecker.mayQuitLiveProcess(context, isChangeUser, new Runnable() {
             @Override
             public void run() {
-                ESTPluginStarter.getInstance().init(finalContext, params.toString(), finalSwitchBean.isSameProcess);
+                ESTPluginStarter.getInstance().init(context, params.toString(), switchBean.isSameProcess);
             }
         });
     }
