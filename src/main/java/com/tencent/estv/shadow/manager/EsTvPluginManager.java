@@ -153,10 +153,10 @@ public class EsTvPluginManager extends FastPluginManager {
     }
 
     @Override
-    protected String getPluginProcessServiceName(String s, Boolean multiProcess) {
+    protected String getPluginProcessServiceName(String partKey, Boolean multiProcess) {
         // Only the "shadow-app" part key is accepted; any other throws.
-        if (!"shadow-app".equals(s)) {
-            throw new IllegalArgumentException("unexpected plugin load request: " + s);
+        if (!"shadow-app".equals(partKey)) {
+            throw new IllegalArgumentException("unexpected plugin load request: " + partKey);
         }
 
         if (multiProcess) {
