@@ -72,7 +72,7 @@ public class SPUtils {
 			@Override
 			public void run() {
 				try{
-					SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+					SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(key, value);
 					editor.commit();
@@ -92,7 +92,7 @@ public class SPUtils {
 	public static void SPSaveIntNoThread(final Context context,final String key,final int value){
 		// commit blocks until the value is written to disk; errors are only printed.
 		try{
-			SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+			SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(key, value);
 			editor.commit();
@@ -106,7 +106,7 @@ public class SPUtils {
 			@Override
 			public void run() {
 				try{
-					SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+					SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putLong(key, value);
 					editor.commit();
@@ -122,7 +122,7 @@ public class SPUtils {
 			@Override
 			public void run() {
 				try{
-					SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+					SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(key, value);
 					editor.commit();
@@ -138,7 +138,7 @@ public class SPUtils {
 	 */
 	public static void SPSaveStringInMain(final Context context,final String key,final String value){
 		try{
-			SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+			SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -150,28 +150,28 @@ public class SPUtils {
 	public static boolean SPGetBool(final Context context,final String key,final boolean defValue){
 		boolean value;
 		// The getters have no catch, so a null context throws to the caller.
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 		value = settings.getBoolean(key, defValue);
 		return value;
 	}
 
 	public static int SPGetInt(final Context context,final String key,final int defValue){
 		int value;
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 		value = settings.getInt(key, defValue);
 		return value;
 	}
 
 	public static long SPGetLong(final Context context,final String key,final long defValue){
 		long value;
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 		value = settings.getLong(key, defValue);
 		return value;
 	}
 
 	// @defValue 默认值
 	public static String SPGetString(final Context context,final String key,final String defValue){
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 		return settings.getString(key, defValue);
 	}
 
