@@ -22,25 +22,25 @@ public class SPUtils {
 	public static int SPGetAdultLimit(Context context) {
 		int adultLimit = 0;
 		try {
-			String pop_limit = SPGetString(context, ANTI_ADDICTION_POP_LIMIT);
-			L.d("SPUtils", "adultLimit：" + pop_limit);
-			if (!TextUtils.isEmpty(pop_limit)) {
-				String limitData = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
+			String popLimit = SPGetString(context, ANTI_ADDICTION_POP_LIMIT);
+			L.d("SPUtils", "adultLimit：" + popLimit);
+			if (!TextUtils.isEmpty(popLimit)) {
+				String today = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
 				// The format is "date;openId;count". With today's date as yyyy-MM-dd in the
 				// default time zone and the current openId, "<today>;<openId>;3" yields 3. Another
 				// day, another openId, or a value without exactly three parts yields 0.
-				String[] split = {pop_limit};
-				if (pop_limit.contains(";")) {
-					split = pop_limit.split(";");
+				String[] split = {popLimit};
+				if (popLimit.contains(";")) {
+					split = popLimit.split(";");
 				}
 				if (split.length == 3) {
 					String date = split[0];
 					String openId = split[1];
-					String time = split[2];
-					if (limitData.equals(date) && InitData.getInstance().initParamBean.openId.equals(openId)) {
+					String count = split[2];
+					if (today.equals(date) && InitData.getInstance().initParamBean.openId.equals(openId)) {
 						// A non-numeric count or missing init data throws here, which leaves the
 						// result 0.
-						adultLimit = Integer.parseInt(time);
+						adultLimit = Integer.parseInt(count);
 					}
 				}
 			}
