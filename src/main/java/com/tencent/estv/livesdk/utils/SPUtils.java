@@ -148,25 +148,19 @@ public class SPUtils {
 	}
 
 	public static boolean SPGetBool(final Context context,final String key,final boolean defValue){
-		boolean value;
 		// The getters have no catch, so a null context throws to the caller.
 		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
-		value = settings.getBoolean(key, defValue);
-		return value;
+		return settings.getBoolean(key, defValue);
 	}
 
 	public static int SPGetInt(final Context context,final String key,final int defValue){
-		int value;
 		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
-		value = settings.getInt(key, defValue);
-		return value;
+		return settings.getInt(key, defValue);
 	}
 
 	public static long SPGetLong(final Context context,final String key,final long defValue){
-		long value;
 		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
-		value = settings.getLong(key, defValue);
-		return value;
+		return settings.getLong(key, defValue);
 	}
 
 	// @defValue 默认值
