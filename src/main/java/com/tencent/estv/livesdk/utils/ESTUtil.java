@@ -66,11 +66,11 @@ public class ESTUtil {
      * Returns null when authBean, its config map or the key is missing.
      */
     public static String getCfg(AuthBean authBean, String key) {
-        String s = null;
+        String value = null;
         if (authBean != null && authBean.config_key != null) {
-            s = authBean.config_key.get(key);
+            value = authBean.config_key.get(key);
         }
-        return s;
+        return value;
     }
 
     /**
@@ -110,12 +110,12 @@ public class ESTUtil {
     /**
      * 读取皮肤包 app_config.json 中的 build_time 作为版本
      */
-    public static long getSkinVersion(File pluginFile) {
+    public static long getSkinVersion(File skinFile) {
         // Works like the plugin version but reads build_time as a long. Returns -1 when it is
         // absent or unreadable.
         long version = VERSION_UNKNOWN;
         try {
-            FileUtils.copyFileFormZip(pluginFile, "app_config.json", FilePath.DIR_TMP);
+            FileUtils.copyFileFormZip(skinFile, "app_config.json", FilePath.DIR_TMP);
             String config = FileUtils.readFile2String(new File(FilePath.DIR_TMP, "app_config.json"), "UTF-8");
             JSONObject json = new JSONObject(config);
             version = json.optLong("build_time", -1L);
