@@ -100,7 +100,7 @@ public class ESTUtil {
             FileUtils.copyFileFormZip(pluginFile, "config.json", FilePath.DIR_TMP);
             String config = FileUtils.readFile2String(new File(FilePath.DIR_TMP, "config.json"), "UTF-8");
             JSONObject configJson = new JSONObject(config);
-            version = configJson.optInt("version", -1);
+            version = configJson.optInt("version", VERSION_UNKNOWN);
         } catch (Exception e) {
             L.d(TAG, "getPluginVersion VERSION_UNKNOWN:" + e.getMessage());
         }
@@ -118,7 +118,7 @@ public class ESTUtil {
             FileUtils.copyFileFormZip(skinFile, "app_config.json", FilePath.DIR_TMP);
             String config = FileUtils.readFile2String(new File(FilePath.DIR_TMP, "app_config.json"), "UTF-8");
             JSONObject json = new JSONObject(config);
-            version = json.optLong("build_time", -1L);
+            version = json.optLong("build_time", VERSION_UNKNOWN);
         } catch (Exception e) {
             L.d(TAG, "getSkinVersion VERSION_UNKNOWN:" + e.getMessage());
         }
