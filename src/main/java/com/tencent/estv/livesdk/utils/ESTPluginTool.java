@@ -59,7 +59,7 @@ public class ESTPluginTool {
         try {
             Uri uri = Uri.parse("content://com.tencent.estvdemo.fileprovider/cfg/cfg.txt");
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            String execute = FileUtils.readInputStream2String(inputStream);
+            String fileConfig = FileUtils.readInputStream2String(inputStream);
 
             String savedDebugConfig = SPUtils.SPGetString(context, SPUtils.DEBUG_CONFIG_IN_GAME);
             if (!TextUtils.isEmpty(savedDebugConfig)) {
@@ -67,10 +67,10 @@ public class ESTPluginTool {
             } else {
                 L.d(TAG, "debugConfig is empty!");
             }
-            if (StringUtils.isEmpty(execute)) {
+            if (StringUtils.isEmpty(fileConfig)) {
                 localSwitchBean = newDefaultSwitch();
             } else {
-                localSwitchBean = GsonUtils.fromJson(execute, LocalSwitchBean.class);
+                localSwitchBean = GsonUtils.fromJson(fileConfig, LocalSwitchBean.class);
             }
         } catch (Exception e) {
             localSwitchBean = newDefaultSwitch();
