@@ -71,18 +71,18 @@ public class PMShellCommandCaller {
         }
     }
 
-    private Object safeGetFieldVal(Object object, String fAlias) {
-        Object obj = null;
+    private Object safeGetFieldVal(Object object, String fieldName) {
+        Object value = null;
 
         try {
-            Field field = object.getClass().getDeclaredField(fAlias);
+            Field field = object.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            obj = field.get(object);
+            value = field.get(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return value;
     }
 
     public void reconcileSecondaryDexFiles(){
