@@ -168,12 +168,12 @@ public class MSDKUtil {
      * that part is empty, the externally set MSDK_PARAM is returned instead.
      */
     public static String getMsdkParam() {
-        String parmas = getMsdkUrl("https://estv.example/?").replace("https://estv.example/?", "");
-        if (StringUtils.isEmpty(parmas)) {
-            L.d("livesdk_getMsdkParams", "外部设置:" + parmas);
-            parmas = MSDK_PARAM;
+        String params = getMsdkUrl("https://estv.example/?").replace("https://estv.example/?", "");
+        if (StringUtils.isEmpty(params)) {
+            L.d("livesdk_getMsdkParams", "外部设置:" + params);
+            params = MSDK_PARAM;
         }
-        return parmas;
+        return params;
     }
 
     /**
@@ -204,16 +204,13 @@ public class MSDKUtil {
             // "x?b=2" gives "x?b=2&a=1", and "x" gives "x?a=1". The last-character check needs a
             // non-empty url.
             if ("?".equals(url.substring(url.length() - 1))) {
-                param = MSDK_PARAM;
-                param = url + param;
+                param = url + MSDK_PARAM;
             } else {
 
                 if (url.contains("?")) {
-                    param = MSDK_PARAM;
-                    param = url + "&" + param;
+                    param = url + "&" + MSDK_PARAM;
                 } else {
-                    param = MSDK_PARAM;
-                    param = url + "?" + param;
+                    param = url + "?" + MSDK_PARAM;
                 }
             }
             result = param;
