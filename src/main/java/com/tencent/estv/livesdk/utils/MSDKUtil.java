@@ -37,8 +37,7 @@ public class MSDKUtil {
             urlConnection.setConnectTimeout(10 * 1000);
             urlConnection.setReadTimeout(40 * 1000);
             InputStream inputStream = urlConnection.getInputStream();
-            BitmapFactory bitmapFactory = new BitmapFactory();
-            Bitmap bitmap = bitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             urlConnection.disconnect();
 
@@ -350,8 +349,7 @@ public class MSDKUtil {
 
         try {
             L.d("livesdk_sharePicture", "V3版本:" + imagePath);
-            Class<?> wgPlatformClaz;
-            wgPlatformClaz = Class.forName("com.tencent.msdk.api.WGPlatform");
+            Class<?> wgPlatformClaz = Class.forName("com.tencent.msdk.api.WGPlatform");
 
             if (channel == 1) {
                 //QQ
