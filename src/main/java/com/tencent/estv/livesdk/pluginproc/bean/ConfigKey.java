@@ -78,7 +78,7 @@ public class ConfigKey {
     /**
      * UP主报备
      */
-    public final static String ANCHOR_SUB_SWTICH = "anchor_sub_switch";
+    public final static String ANCHOR_SUB_SWITCH = "anchor_sub_switch";
     /**
      * Float window switch key. Like the keys above, it is requested only because it is also put
      * into collection below.
@@ -112,7 +112,7 @@ public class ConfigKey {
         collection.put(POPUP_WIN_CD);
         collection.put(ANTI_ADDICTION_SWITCH);
         collection.put(ANTI_ADDICTION_WATCH_TIME);
-        collection.put(ANCHOR_SUB_SWTICH);
+        collection.put(ANCHOR_SUB_SWITCH);
         collection.put(COMMUNITY_HIPPY_PRE_INIT);
         collection.put(COMMUNITY_HIPPY_CONFIG2);
         collection.put(FLOATWINDOW_SWITCH);
