@@ -67,7 +67,7 @@ public abstract class FileFetcher {
         L.d(TAG, "download:" + updateCfg.toString());
         // The download first goes to a random name under DIR_TMP, deleted once checked. localFile
         // is overwritten only after the SHA-256 of that file equals updateCfg.hash.
-        final File pluginZipFile = new File(FilePath.DIR_TMP, UUID.randomUUID().toString());
+        final File tmpFile = new File(FilePath.DIR_TMP, UUID.randomUUID().toString());
         HttpClient.getInstance()
                 .download(updateCfg.url, new HttpFileCallback() {
                     @Override
@@ -79,18 +79,18 @@ public abstract class FileFetcher {
 
                     @Override
                     public void onSuccess(byte[] fileBytes) {
-                        FileUtils.byteArray2File(fileBytes, pluginZipFile);
-                        String hash256 = FileUtils.getFileHash256ToString(pluginZipFile);
+                        FileUtils.byteArray2File(fileBytes, tmpFile);
+                        String hash256 = FileUtils.getFileHash256ToString(tmpFile);
                         // The hash check is an exact string match, so the config must carry the
                         // hash in the same text form that FileUtils produces.
                         if (updateCfg.hash.equals(hash256)) {
-                            FileUtils.copyFile(pluginZipFile, localFile());
-                            pluginZipFile.delete();
+                            FileUtils.copyFile(tmpFile, localFile());
+                            tmpFile.delete();
                             if (mCallback != null) {
                                 mCallback.onSuccess(localFile(), updateCfg.ver);
                             }
                         } else {
-                            pluginZipFile.delete();
+                            tmpFile.delete();
                             if (mCallback != null) {
                                 mCallback.onFail("downloadPlugin，hash wrong:" + hash256);
                             }
@@ -114,7 +114,7 @@ public abstract class FileFetcher {
                 copyFromPath(fromGameFilePath(), localFile);
             }
         }
-        long loadLocalVer = getFileVersion(localFile);
+        long localVer = getFileVersion(localFile);
         boolean existFile = true;
         String updateCfg = updateCfg();
         //检查更新
@@ -122,14 +122,14 @@ public abstract class FileFetcher {
             UpdateCfg cfg = GsonUtils.fromJson(updateCfg, UpdateCfg.class);
             // Example: config ver 12 with local 11 downloads. Config ver 11 keeps the local file
             // and reports version 11.
-            if (cfg.ver > loadLocalVer) {
+            if (cfg.ver > localVer) {
                 download(cfg);
                 // The download callback reports the result, so return here to keep the success
                 // call below from firing as well.
                 return;
             }
         } else {
-            if (loadLocalVer == ESTUtil.VERSION_UNKNOWN) {
+            if (localVer == ESTUtil.VERSION_UNKNOWN) {
                 if (mCallback != null) {
                     mCallback.onFail("PluginFile not found!");
                 }
@@ -137,7 +137,7 @@ public abstract class FileFetcher {
             }
         }
         if (existFile && mCallback != null) {
-            mCallback.onSuccess(localFile, loadLocalVer);
+            mCallback.onSuccess(localFile, localVer);
         }
     }
 
