@@ -61,8 +61,8 @@ public class ESTPluginManager {
     /*
         拉起插件
      */
-    public static boolean firePlugin(Context context,final String productId,int state){
-        L.d(TAG,String.format("method firePlugin, productId = %s, source = %d",productId,state));
+    public static boolean firePlugin(Context context,final String productId,int source){
+        L.d(TAG,String.format("method firePlugin, productId = %s, source = %d",productId,source));
         // When CallFilter filters this call, nothing is launched and false is returned.
         if(CallFilter.isFilter("ESTPluginManager.firePlugin")) return false;
         try{
@@ -88,7 +88,7 @@ public class ESTPluginManager {
             }
             // Set before the launch. callGameFacade clears it when a game message has type "1".
             ForegroundCheck.isEnterToBox = true;
-            ESTPluginStarter.getInstance().firePlugin(productId,state);
+            ESTPluginStarter.getInstance().firePlugin(productId,source);
             return true;
         }catch (Exception e){
             L.e(TAG,"firePlugin failed, err = " + e.getMessage());
@@ -103,8 +103,8 @@ public class ESTPluginManager {
      * @param engineType 游戏引擎类型
      */
     public static void init(Context context,String initParam,int engineType){
-        android.util.Log.d(TAG,String.format("method init ,Context = %s, params = %s, engineType = %d",context,initParam,engineType));
-        android.util.Log.d(TAG,"Live_sdk_version:1900593001");
+        Log.d(TAG,String.format("method init ,Context = %s, params = %s, engineType = %d",context,initParam,engineType));
+        Log.d(TAG,"Live_sdk_version:1900593001");
         // A null context returns before ESTGameData or the starter is touched.
         if(context == null) return;
 
@@ -126,15 +126,12 @@ public class ESTPluginManager {
         // mParams is stored right away, before the Runnable below runs.
         ESTPluginStarter.getInstance().mParams = params.toString();
 
-        // These final copies exist so the anonymous Runnable can capture them.
-        final Context finalContext = context;
-        final LocalSwitchBean finalSwitchBean = switchBean;
         // The starter's init runs only through this Runnable, which is handed over together with
         // isChangeUser.
         InitChecker.mayQuitLiveProcess(context, isChangeUser, new Runnable() {
             @Override
             public void run() {
-                ESTPluginStarter.getInstance().init(finalContext, params.toString(), finalSwitchBean.isSameProcess);
+                ESTPluginStarter.getInstance().init(context, params.toString(), switchBean.isSameProcess);
             }
         });
     }
@@ -144,7 +141,7 @@ public class ESTPluginManager {
      */
 
     public static boolean openPopWindow(){
-        L.d(TAG,String.format("method openPopWindow"));
+        L.d(TAG,"method openPopWindow");
         if(CallFilter.isFilter("ESTPluginManager.openPopWindow")) return false;
         // When the plugin is unavailable, nothing is opened and false is returned.
         if(available2())
@@ -240,7 +237,6 @@ public class ESTPluginManager {
                 // close payload has only init.
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("init", params);
-                jsonObject.addProperty("float_source", 1);
                 jsonObject.addProperty("float_source", 1);
                 jsonObject.addProperty("float_hide_source", 1);
                 return ESTPluginStarter.getInstance().hideFloatPlayer(jsonObject.toString());

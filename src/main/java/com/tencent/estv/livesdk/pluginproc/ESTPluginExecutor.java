@@ -132,7 +132,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "closeOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
@@ -162,8 +162,8 @@ public class ESTPluginExecutor {
         return true;
     }
 
-    public void firePlugin(Context context, String startType, int source) {
-        L.d(TAG, String.format("method firePlugin ,Context = %s, startType = %s, source = %d", context, startType, source));
+    public void firePlugin(Context context, String productId, int source) {
+        L.d(TAG, String.format("method firePlugin ,Context = %s, productId = %s, source = %d", context, productId, source));
 
         if (!InitState.isInitialedForNative()) {
             L.d(TAG, "method firePlugin failed, InitState = " + InitState.curState);
@@ -173,7 +173,7 @@ public class ESTPluginExecutor {
         try {
             // productId is written to the shared holder before the activity starts, so the
             // activity can read it.
-            PluginDataHolder.getInstance().productId = startType;
+            PluginDataHolder.getInstance().productId = productId;
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_SOURCE", source);
             Shadow.startActivity(context, InitData.getInstance().pluginZipFile, "com.tencent.estv.home.ESTVHomeActivity", bundle);
@@ -217,7 +217,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "hideOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
@@ -267,11 +267,11 @@ public class ESTPluginExecutor {
 
         InitStarter.start(context, new FlowTaskResult<InitData>() {
             @Override
-            public void onResult(InitData bundle) {
+            public void onResult(InitData data) {
                 // Success picks one of two initialized states from shouldUseH5. An error resets
                 // the state to UNINITIALIZED, so a later init call is not stopped by the
                 // INITIALIZING check and can retry.
-                if (bundle.shouldUseH5) {
+                if (data.shouldUseH5) {
                     InitState.curState = InitState.INITIALIZED_H5;
                 } else {
                     InitState.curState = InitState.INITIALIZED_NATIVE;
@@ -292,9 +292,9 @@ public class ESTPluginExecutor {
     /**
      * Dropped without notice when no host callback has been set.
      */
-    public void invokeCallback(String varGroup, int identifier, String data) {
+    public void invokeCallback(String callId, int code, String data) {
         if (mGameCaller != null) {
-            mGameCaller.callbackPlugin(varGroup, identifier, data);
+            mGameCaller.callbackPlugin(callId, code, data);
         }
     }
 
@@ -306,7 +306,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "notifyOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override
@@ -463,7 +463,7 @@ public class ESTPluginExecutor {
         try {
             Shadow.callMethod(context, "com.tencent.estv.floatwindow.service.OverlayUtil", "showOverlay", params, new EnterCallback() {
                 @Override
-                public void onLoadComplete(Map<String, Object> success) {
+                public void onLoadComplete(Map<String, Object> map) {
                 }
 
                 @Override

@@ -37,8 +37,7 @@ public class MSDKUtil {
             urlConnection.setConnectTimeout(10 * 1000);
             urlConnection.setReadTimeout(40 * 1000);
             InputStream inputStream = urlConnection.getInputStream();
-            BitmapFactory bitmapFactory = new BitmapFactory();
-            Bitmap bitmap = bitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             urlConnection.disconnect();
 
@@ -168,12 +167,12 @@ public class MSDKUtil {
      * that part is empty, the externally set MSDK_PARAM is returned instead.
      */
     public static String getMsdkParam() {
-        String parmas = getMsdkUrl("https://estv.example/?").replace("https://estv.example/?", "");
-        if (StringUtils.isEmpty(parmas)) {
-            L.d("livesdk_getMsdkParams", "外部设置:" + parmas);
-            parmas = MSDK_PARAM;
+        String params = getMsdkUrl("https://estv.example/?").replace("https://estv.example/?", "");
+        if (StringUtils.isEmpty(params)) {
+            L.d("livesdk_getMsdkParams", "外部设置:" + params);
+            params = MSDK_PARAM;
         }
-        return parmas;
+        return params;
     }
 
     /**
@@ -204,16 +203,13 @@ public class MSDKUtil {
             // "x?b=2" gives "x?b=2&a=1", and "x" gives "x?a=1". The last-character check needs a
             // non-empty url.
             if ("?".equals(url.substring(url.length() - 1))) {
-                param = MSDK_PARAM;
-                param = url + param;
+                param = url + MSDK_PARAM;
             } else {
 
                 if (url.contains("?")) {
-                    param = MSDK_PARAM;
-                    param = url + "&" + param;
+                    param = url + "&" + MSDK_PARAM;
                 } else {
-                    param = MSDK_PARAM;
-                    param = url + "?" + param;
+                    param = url + "?" + MSDK_PARAM;
                 }
             }
             result = param;
@@ -353,8 +349,7 @@ public class MSDKUtil {
 
         try {
             L.d("livesdk_sharePicture", "V3版本:" + imagePath);
-            Class<?> wgPlatformClaz;
-            wgPlatformClaz = Class.forName("com.tencent.msdk.api.WGPlatform");
+            Class<?> wgPlatformClaz = Class.forName("com.tencent.msdk.api.WGPlatform");
 
             if (channel == 1) {
                 //QQ

@@ -22,25 +22,25 @@ public class SPUtils {
 	public static int SPGetAdultLimit(Context context) {
 		int adultLimit = 0;
 		try {
-			String pop_limit = SPGetString(context, ANTI_ADDICTION_POP_LIMIT);
-			L.d("SPUtils", "adultLimit：" + pop_limit);
-			if (!TextUtils.isEmpty(pop_limit)) {
-				String limitData = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
+			String popLimit = SPGetString(context, ANTI_ADDICTION_POP_LIMIT);
+			L.d("SPUtils", "adultLimit：" + popLimit);
+			if (!TextUtils.isEmpty(popLimit)) {
+				String today = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
 				// The format is "date;openId;count". With today's date as yyyy-MM-dd in the
 				// default time zone and the current openId, "<today>;<openId>;3" yields 3. Another
 				// day, another openId, or a value without exactly three parts yields 0.
-				String[] split = {pop_limit};
-				if (pop_limit.contains(";")) {
-					split = pop_limit.split(";");
+				String[] split = {popLimit};
+				if (popLimit.contains(";")) {
+					split = popLimit.split(";");
 				}
 				if (split.length == 3) {
 					String date = split[0];
 					String openId = split[1];
-					String time = split[2];
-					if (limitData.equals(date) && InitData.getInstance().initParamBean.openId.equals(openId)) {
+					String count = split[2];
+					if (today.equals(date) && InitData.getInstance().initParamBean.openId.equals(openId)) {
 						// A non-numeric count or missing init data throws here, which leaves the
 						// result 0.
-						adultLimit = Integer.parseInt(time);
+						adultLimit = Integer.parseInt(count);
 					}
 				}
 			}
@@ -72,7 +72,7 @@ public class SPUtils {
 			@Override
 			public void run() {
 				try{
-					SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+					SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(key, value);
 					editor.commit();
@@ -92,7 +92,7 @@ public class SPUtils {
 	public static void SPSaveIntNoThread(final Context context,final String key,final int value){
 		// commit blocks until the value is written to disk; errors are only printed.
 		try{
-			SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+			SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(key, value);
 			editor.commit();
@@ -106,7 +106,7 @@ public class SPUtils {
 			@Override
 			public void run() {
 				try{
-					SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+					SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putLong(key, value);
 					editor.commit();
@@ -122,7 +122,7 @@ public class SPUtils {
 			@Override
 			public void run() {
 				try{
-					SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+					SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(key, value);
 					editor.commit();
@@ -138,7 +138,7 @@ public class SPUtils {
 	 */
 	public static void SPSaveStringInMain(final Context context,final String key,final String value){
 		try{
-			SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+			SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -148,30 +148,24 @@ public class SPUtils {
 	}
 
 	public static boolean SPGetBool(final Context context,final String key,final boolean defValue){
-		boolean value;
 		// The getters have no catch, so a null context throws to the caller.
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
-		value = settings.getBoolean(key, defValue);
-		return value;
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
+		return settings.getBoolean(key, defValue);
 	}
 
 	public static int SPGetInt(final Context context,final String key,final int defValue){
-		int value;
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
-		value = settings.getInt(key, defValue);
-		return value;
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
+		return settings.getInt(key, defValue);
 	}
 
 	public static long SPGetLong(final Context context,final String key,final long defValue){
-		long value;
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
-		value = settings.getLong(key, defValue);
-		return value;
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
+		return settings.getLong(key, defValue);
 	}
 
 	// @defValue 默认值
 	public static String SPGetString(final Context context,final String key,final String defValue){
-		SharedPreferences settings = context.getSharedPreferences(SPTAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
 		return settings.getString(key, defValue);
 	}
 
